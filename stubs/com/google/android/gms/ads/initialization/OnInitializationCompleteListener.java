@@ -1,0 +1,6 @@
+/* Stand-in for the ads SDK (not the real one): lets the app's ad code run; no ad ever loads or shows. */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+	void onInitializationComplete(InitializationStatus initializationStatus);
+}
