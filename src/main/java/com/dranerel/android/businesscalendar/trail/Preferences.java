@@ -922,7 +922,7 @@ public class Preferences extends AppCompatActivity {
                     openFileDescriptor(uri, "w");
 
             if(pfd != null){
-                File file = DBExportImport.DATA_DIRECTORY_DATABASE;
+                File file = getDatabasePath(DBExportImport.DATABASE_NAME);
                 FileDescriptor documentFilePath = pfd.getFileDescriptor();
                 FileOutputStream fileoutputstream = new FileOutputStream(documentFilePath);
                 FileChannel src = (new FileInputStream(file)).getChannel();
