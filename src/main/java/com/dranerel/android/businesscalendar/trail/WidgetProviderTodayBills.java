@@ -42,6 +42,9 @@ public class WidgetProviderTodayBills extends AppWidgetProvider{
             PendingIntent favoritePendingIntent = PendingIntent.getActivity(context, 0,
                     favoriteIntent, PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.mainLayout, favoritePendingIntent);
+            // Rows carry fill-in intents; a tapped row starts this template with its fill-in.
+            updateViews.setPendingIntentTemplate(R.id.lists, PendingIntent.getActivity(context, 1,
+                    new Intent(context, Main.class), PendingIntent.FLAG_MUTABLE));
 	    	
 	    	
 	    	ComponentName thisWidget = new ComponentName(context, WidgetProviderTodayBills.class);

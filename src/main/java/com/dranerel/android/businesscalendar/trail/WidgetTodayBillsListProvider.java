@@ -135,9 +135,9 @@ public class WidgetTodayBillsListProvider implements RemoteViewsService.RemoteVi
 		
 		Intent fillIntent = new Intent(context, Main.class);
 		
-		// Every row opens the main screen; the intent carries nothing about the tapped event.
-		rView.setOnClickPendingIntent(R.id.list_item, PendingIntent.getActivity(context, 0, fillIntent,
-                PendingIntent.FLAG_IMMUTABLE));
+		// Every row opens the main screen through the list's template; the intent carries nothing
+		// about the tapped event.
+		rView.setOnClickFillInIntent(R.id.list_item, fillIntent);
 		return rView;
 	}
 
