@@ -384,6 +384,7 @@ public class BulkDelete extends AppCompatActivity {
         }
         if (cursor != null) {
             try {
+                stopManagingCursor(cursor);
                 cursor.close();
             } catch (Exception e) {
             }
