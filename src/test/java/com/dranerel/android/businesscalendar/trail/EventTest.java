@@ -46,6 +46,7 @@ public class EventTest {
 	static final Calendar NOW = Calendar.getInstance();
 	static final int Y = NOW.get(Calendar.YEAR), M = NOW.get(Calendar.MONTH), D = NOW.get(Calendar.DAY_OF_MONTH);
 	static final String EVENT = "title payment_date start_time end_time priority_id status description remind_before reminder_date";
+	static final long DAY = 24 * 60 * 60 * 1000L;
 	ActivityController<CalendarStyle> calendar;
 
 	/** Main, then (first run, nothing stored) the language list, then the calendar. */
@@ -193,7 +194,7 @@ public class EventTest {
 		assertTrue(form.isFinishing());
 		assertEquals(1, count(Event.CONTENT_URI));
 		assertEquals(values("Board", at(Y, M, 12, 0, 0), at(Y, M, 12, 9, 30), at(Y, M, 12, 11, 15), 3, 2, "agenda", 3,
-				at(Y, M, 10, 0, 0)), stored(Event.CONTENT_URI, 0, EVENT));
+				at(Y, M, 12, 0, 0) - 2 * DAY), stored(Event.CONTENT_URI, 0, EVENT));
 
 		calendar.pause().resume();
 		idle();
@@ -242,7 +243,7 @@ public class EventTest {
 		assertTrue(form.isFinishing());
 		assertEquals(1, count(Event.CONTENT_URI));
 		assertEquals(values("Final audit", at(2031, 0, 15, 0, 0), at(2031, 0, 15, 10, 5), at(2031, 0, 15, 12, 40), 1, 3,
-				"notes of Audit", 4, at(2031, 0, 12, 0, 0)), stored(Event.CONTENT_URI, 0, EVENT));
+				"notes of Audit", 4, at(2031, 0, 15, 0, 0) - 3 * DAY), stored(Event.CONTENT_URI, 0, EVENT));
 
 		store(Event.CONTENT_URI, "Audit", 2, 1, 1);
 		form = tap(calendar(), R.id.event_list, 0, AddEvent.class);
@@ -420,8 +421,8 @@ public class EventTest {
 		}
 		assertEquals(7, count(Event.CONTENT_URI));
 		for (int position = 0; position <= 6; position++) {
-			// no reminder (0) and same day (1) keep the day; 2..6 are one to five days before
-			assertEquals(values("r" + position, position, 0, at(2030, 6, 20 - Math.max(0, position - 1), 0, 0)),
+			// no reminder (0) and same day (1) keep the day; 2..6 are one to five 24-hour days before
+			assertEquals(values("r" + position, position, 0, at(2030, 6, 20, 0, 0) - Math.max(0, position - 1) * DAY),
 					stored(Event.CONTENT_URI, position, "title remind_before is_remind reminder_date"));
 		}
 	}
