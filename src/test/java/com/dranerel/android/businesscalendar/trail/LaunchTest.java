@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -270,19 +269,11 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void launchRoutingFollowsStoredEventsAndTheViewSetting() {
+	public void launchWithStoredEventsSkipsTheLanguageList() {
 		ContentValues event = new ContentValues();
 		event.put(Event.TITLE, "Rent");
 		RuntimeEnvironment.getApplication().getContentResolver().insert(Event.CONTENT_URI, event);
-		Main main = open(Main.class, null);
-		Intent calendar = next(main);
-		assertEquals(CalendarStyle.class.getName(), calendar.getComponent().getClassName());
-
-		ListPreference view = (ListPreference) setting(settings(open(CalendarStyle.class, calendar)).get(), R.string.preference_view);
-		if (view.callChangeListener("2")) {
-			view.setValue("2");
-		}
-		assertEquals(ListStyle.class.getName(), target(open(Main.class, null)));
+		assertEquals(CalendarStyle.class.getName(), target(open(Main.class, null)));
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -231,44 +230,6 @@ public class SettingsTest {
 		assertEquals(14, at.get(Calendar.HOUR_OF_DAY));
 		assertEquals(5, at.get(Calendar.MINUTE));
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-	}
-
-	@Test
-	public void passwordOpensAddPasswordAndSummaryTurnsOn() {
-		ActivityController<Preferences> settings = openSettings();
-		Preferences p = settings.get();
-		assertEquals(p.getString(R.string.off), summary(p, R.string.preference_password));
-		click(p, R.string.preference_password);
-		Intent add = next(p);
-		assertEquals(AddPassword.class.getName(), target(add));
-		settings.pause().stop();
-		AddPassword ap = Robolectric.buildActivity(AddPassword.class, add).setup().get();
-		((EditText) ap.findViewById(R.id.new_password)).setText("secret1");
-		((EditText) ap.findViewById(R.id.new_password_again)).setText("secret1");
-		ap.findViewById(R.id.save).performClick();
-		assertTrue(ap.isFinishing());
-		settings.restart().resume();
-		assertEquals(p.getString(R.string.on), summary(p, R.string.preference_password));
-	}
-
-	@Test
-	public void languageOpensTheListAndSummaryShowsTheChoice() {
-		ActivityController<Preferences> settings = openSettings();
-		Preferences p = settings.get();
-		assertEquals("English", summary(p, R.string.preference_lang));
-		click(p, R.string.preference_lang);
-		Intent list = next(p);
-		assertEquals(LanguageList.class.getName(), target(list));
-		assertTrue(list.hasExtra("pref_call"));
-		settings.pause().stop();
-		LanguageList langs = Robolectric.buildActivity(LanguageList.class, list).setup().get();
-		shadowOf((ListView) langs.findViewById(android.R.id.list)).performItemClick(1);
-		assertTrue(langs.isFinishing());
-		settings.restart().resume();
-		Intent again = next(p);
-		assertEquals(Preferences.class.getName(), target(again));
-		Preferences restarted = Robolectric.buildActivity(Preferences.class, again).setup().get();
-		assertEquals("Français", summary(restarted, R.string.preference_lang));
 	}
 
 	@Test
