@@ -1,6 +1,5 @@
 package com.dranerel.android.businesscalendar.trail;
 
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
 import android.content.Context;
