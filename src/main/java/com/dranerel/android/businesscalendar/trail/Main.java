@@ -28,8 +28,8 @@ import com.dranerel.android.businesscalendar.trail.db.Event;
 import com.dranerel.android.businesscalendar.trail.reminder.AlarmScheduler;
 
 /**
- * Launch screen. It asks for the stored password if one is set, then routes to the language picker
- * or the default view.
+ * Launch screen. It asks for the stored password if one is set, then offers the full version;
+ * declining routes to the language picker or the default view.
  */
 public class Main extends Activity {
 	AlertDialog.Builder builder;
@@ -75,9 +75,8 @@ public class Main extends Activity {
 		AddBtn.setVisibility(View.GONE);
 		OptionBtn.setVisibility(View.GONE);
 
-		// A null password means no lock, so navigation proceeds immediately.
 		if (Preferences.getPassword(getBaseContext()) == null) {
-			startMainActivity();
+			// A null password means no lock: onResume shows the full-version offer, whose No routes on.
 		} else {
 			// This guard keeps init from stacking a second password dialog over a visible one.
 			if (!isPasswordDialogVisible) {
@@ -116,7 +115,7 @@ public class Main extends Activity {
 						// The typed text must equal the stored password exactly.
 						if (passwordText.getText().toString().equals(Preferences.getPassword(getBaseContext()))) {
 							passwordDialog.dismiss();
-							startMainActivity();
+							loadContent();
 							isIncorrectPassword = false;
 							isPasswordDialogVisible = false;
 						} else {

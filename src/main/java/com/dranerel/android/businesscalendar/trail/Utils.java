@@ -28,15 +28,16 @@ public class Utils {
     public final static String EVENT_ID = "event_id";
 
 	/**
-	 * Only hour and minute are set, so the date part is today and is not printed. Output is
-	 * 12-hour with the AM/PM marker in the app locale, so 14 and 5 give "02:05 PM" in English.
+	 * Only hour and minute are set, so the date part is today and is not printed. With the
+	 * 24-hour time format (setting value 2) 14 and 5 give "14:05"; otherwise output is 12-hour
+	 * with the AM/PM marker in the app locale, "02:05 PM" in English.
 	 */
 	public static String buildTimeString(Context context ,int hour, int minute) {
 		Calendar time = Calendar.getInstance();
 		time.set(Calendar.HOUR_OF_DAY, hour);
 		time.set(Calendar.MINUTE, minute);
 
-		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", getAppLocale(context));
+		SimpleDateFormat sdf = new SimpleDateFormat(Preferences.getTimeFormat(context) == 2 ? "HH:mm" : "hh:mm a", getAppLocale(context));
 
 		return sdf.format(time.getTime());
 	}

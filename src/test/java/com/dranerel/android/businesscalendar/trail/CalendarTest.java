@@ -95,7 +95,7 @@ public class CalendarTest {
 	/** On a later run Main starts the default view (setting preference_view); returns that intent. */
 	Intent main(Class<?> view) {
 		pref(R.string.preference_view, view == ListStyle.class ? 2 : 1);
-		Intent intent = next(Robolectric.buildActivity(Main.class).setup().get());
+		Intent intent = next(LaunchTest.launch());
 		assertEquals(view.getName(), intent.getComponent().getClassName());
 		return intent;
 	}

@@ -51,7 +51,7 @@ public class EventTest {
 
 	/** Main, then (first run, nothing stored) the language list, then the calendar. */
 	CalendarStyle calendar() {
-		Activity main = Robolectric.buildActivity(Main.class).setup().get();
+		Activity main = LaunchTest.launch();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		if (intent.getComponent().getClassName().equals(LanguageList.class.getName())) {
 			Activity languages = Robolectric.buildActivity(LanguageList.class, intent).setup().get();

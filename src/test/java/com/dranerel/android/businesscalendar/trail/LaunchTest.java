@@ -54,6 +54,13 @@ public class LaunchTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Main from the launcher; No on the full-version offer it shows routes on. */
+	static Main launch() {
+		Main main = open(Main.class, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bmessageDialogNo).performClick();
+		return main;
+	}
+
 	static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 	}
@@ -78,7 +85,7 @@ public class LaunchTest {
 
 	/** First run: Main, English in the language list, the calendar, then Settings. */
 	static ActivityController<Preferences> settings() {
-		LanguageList list = open(LanguageList.class, next(open(Main.class, null)));
+		LanguageList list = open(LanguageList.class, next(launch()));
 		shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0);
 		return settings(open(CalendarStyle.class, next(list)));
 	}
@@ -103,8 +110,7 @@ public class LaunchTest {
 
 	@Test
 	public void firstRunLeadsToLanguageListThenTheDefaultView() {
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		Intent languages = next(main);
+		Intent languages = next(launch());
 		assertEquals(LanguageList.class.getName(), languages.getComponent().getClassName());
 
 		LanguageList list = Robolectric.buildActivity(LanguageList.class, languages).setup().get();
@@ -115,7 +121,7 @@ public class LaunchTest {
 		assertEquals(CalendarStyle.class.getName(), calendar.getComponent().getClassName());
 		Robolectric.buildActivity(CalendarStyle.class, calendar).setup();
 
-		assertEquals(CalendarStyle.class.getName(), target(Robolectric.buildActivity(Main.class).setup().get()));
+		assertEquals(CalendarStyle.class.getName(), target(launch()));
 	}
 
 	@Test
@@ -123,7 +129,7 @@ public class LaunchTest {
 		Context app = RuntimeEnvironment.getApplication();
 		// The list view as default, stored the way the settings list stores it (Settings is out of reach before).
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(text(R.string.preference_view), "2").commit();
-		LanguageList list = open(LanguageList.class, next(open(Main.class, null)));
+		LanguageList list = open(LanguageList.class, next(launch()));
 		ListView rows = list.findViewById(android.R.id.list);
 		SearchView search = list.findViewById(R.id.searchView);
 
@@ -153,6 +159,10 @@ public class LaunchTest {
 		shadowOf(alarms).getScheduledAlarms().clear();
 
 		Main main = open(Main.class, null);
+		assertNull(next(main));
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals(text(R.string.download_message), ((TextView) offer.findViewById(R.id.title)).getText().toString());
+		offer.findViewById(R.id.bmessageDialogNo).performClick();
 		assertEquals(CalendarStyle.class.getName(), target(main));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
@@ -161,13 +171,7 @@ public class LaunchTest {
 		at.setTimeInMillis(alarm.getTriggerAtMs());
 		assertEquals(10, at.get(Calendar.HOUR_OF_DAY));
 
-		Dialog offer = ShadowDialog.getLatestDialog();
-		assertEquals(text(R.string.download_message), ((TextView) offer.findViewById(R.id.title)).getText().toString());
-		offer.findViewById(R.id.bmessageDialogNo).performClick();
-		assertEquals(CalendarStyle.class.getName(), target(main));
-
 		main = open(Main.class, null);
-		next(main);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bmessageDialogYes).performClick();
 		Intent store = next(main);
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -195,6 +199,10 @@ public class LaunchTest {
 		assertNull(next(main));
 		((EditText) again.findViewById(R.id.passwordtext)).setText("secret1");
 		again.findViewById(R.id.bmessageDialogYes).performClick();
+		assertNull(next(main));
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals(text(R.string.download_message), ((TextView) offer.findViewById(R.id.title)).getText().toString());
+		offer.findViewById(R.id.bmessageDialogNo).performClick();
 		assertEquals(CalendarStyle.class.getName(), target(main));
 
 		main = open(Main.class, null);
@@ -252,7 +260,7 @@ public class LaunchTest {
 		assertNull(Preferences.getPassword(app));
 		assertNull(Preferences.getPasswordHint(app));
 		assertEquals(text(R.string.off), setting(resumed(screen), R.string.preference_password).getSummary());
-		assertEquals(CalendarStyle.class.getName(), target(open(Main.class, null)));
+		assertEquals(CalendarStyle.class.getName(), target(launch()));
 	}
 
 	@Test
@@ -273,12 +281,12 @@ public class LaunchTest {
 		ContentValues event = new ContentValues();
 		event.put(Event.TITLE, "Rent");
 		RuntimeEnvironment.getApplication().getContentResolver().insert(Event.CONTENT_URI, event);
-		assertEquals(CalendarStyle.class.getName(), target(open(Main.class, null)));
+		assertEquals(CalendarStyle.class.getName(), target(launch()));
 	}
 
 	@Test
 	public void languageFilterIgnoresCaseAndAccentsAndAnEmptyQueryShowsAll() {
-		LanguageList list = open(LanguageList.class, next(open(Main.class, null)));
+		LanguageList list = open(LanguageList.class, next(launch()));
 		ListView rows = list.findViewById(android.R.id.list);
 		SearchView search = list.findViewById(R.id.searchView);
 		int all = rows.getAdapter().getCount();

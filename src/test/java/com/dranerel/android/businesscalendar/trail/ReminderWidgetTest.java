@@ -21,10 +21,11 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import com.android.internal.widget.IRemoteViewsFactory;
 import com.dranerel.android.businesscalendar.trail.db.Event;
 import com.dranerel.android.businesscalendar.trail.reminder.AlarmReceiver;
-import com.dranerel.android.businesscalendar.trail.reminder.AlarmReceiverCopy;
 import com.dranerel.android.businesscalendar.trail.reminder.AlarmScheduler;
 import com.dranerel.android.businesscalendar.trail.reminder.ScheduledActivity;
 import com.dranerel.android.businesscalendar.trail.reminder.StartAlarmOnBoot;
@@ -137,7 +138,7 @@ public class ReminderWidgetTest {
 
 	@Test
 	public void mainArmsOneDailyAlarmAtTenForAlarmReceiver() {
-		Robolectric.buildActivity(Main.class).setup();
+		LaunchTest.launch();
 		assertNextAt(10, 0);
 	}
 
@@ -153,10 +154,10 @@ public class ReminderWidgetTest {
 	}
 
 	@Test
-	public void alarmPostsTodaysEventsThenReArmsAndUpdatesWidgets() throws Exception {
+	public void alarmPostsTodaysEventsThenReArmsAndUpdatesWidgets() {
 		int widget = widgets().createWidget(WidgetProvider.class, R.layout.widget);
 		event("Meeting", 0, 2, 0);
-		Robolectric.buildActivity(Main.class).setup();
+		LaunchTest.launch();
 		shadowOf(app).clearNextStartedActivities();
 		fireAlarm();
 
@@ -164,35 +165,38 @@ public class ReminderWidgetTest {
 		Notification n = notifications().get(0);
 		assertEquals("Business Calendar", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Meeting from 09:00 AM to 10:30 AM\n", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		n.contentIntent.send();
-		assertEquals(Main.class.getName(), startedClass());
 		assertNextAt(10, 0);
 		assertEquals("1", text(widgets().getViewFor(widget), R.id.status_started));
 	}
 
 	@Test
-	public void alarmReceiverCopyOpensTheReminderDialog() {
+	public void notificationOpensTheReminderDialogWithViewCloseAndSnooze() throws Exception {
 		event("Meeting", 0, 1, 0);
-		app.sendBroadcast(new Intent(app, AlarmReceiverCopy.class));
-		shadowOf(Looper.getMainLooper()).idle();
+		event("Lunch", 0, 2, 0);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.preference_snooze), "30").commit();
+		LaunchTest.launch();
+		shadowOf(app).clearNextStartedActivities();
+		fireAlarm();
+		notifications().get(0).contentIntent.send();
 		Intent reminder = shadowOf(app).getNextStartedActivity();
 		assertEquals(ScheduledActivity.class.getName(), reminder.getComponent().getClassName());
 
-		ActivityController<ScheduledActivity> view = Robolectric.buildActivity(ScheduledActivity.class, reminder).setup();
-		ScheduledActivity dialog = view.get();
+		ScheduledActivity dialog = Robolectric.buildActivity(ScheduledActivity.class, reminder).setup().get();
 		assertEquals("Reminder", text(dialog.findViewById(R.id.layout_root), R.id.title));
-		assertEquals("Meeting from 09:00 AM to 10:30 AM\n", text(dialog.findViewById(R.id.layout_root), R.id.tvmessagedialogtext));
+		assertEquals("Lunch from 09:00 AM to 10:30 AM\nMeeting from 09:00 AM to 10:30 AM\n", text(dialog.findViewById(R.id.layout_root), R.id.tvmessagedialogtext));
 		Button viewApp = dialog.findViewById(R.id.bmessageDialogYes);
 		assertEquals("View", viewApp.getText().toString());
 		viewApp.performClick();
 		assertEquals(Main.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(dialog.isFinishing());
 
-		ScheduledActivity closing = Robolectric.buildActivity(ScheduledActivity.class, reminder).setup().get();
-		Button close = closing.findViewById(R.id.bmessageDialogNo);
+		ActivityController<ScheduledActivity> closing = Robolectric.buildActivity(ScheduledActivity.class, reminder).setup();
+		Button close = closing.get().findViewById(R.id.bmessageDialogNo);
 		assertEquals("Close", close.getText().toString());
 		close.performClick();
-		assertTrue(closing.isFinishing());
+		assertTrue(closing.get().isFinishing());
+		closing.pause();
+		assertNextAt(10, 0);
 
 		ActivityController<ScheduledActivity> snoozing = Robolectric.buildActivity(ScheduledActivity.class, reminder).setup();
 		Button snooze = snoozing.get().findViewById(R.id.snooze);
@@ -201,7 +205,7 @@ public class ReminderWidgetTest {
 		snooze.performClick();
 		snoozing.pause();
 		long next = alarm().triggerAtTime;
-		assertTrue(next + " vs " + clicked, next >= clicked + 15 * MIN && next <= clicked + 16 * MIN);
+		assertTrue(next + " vs " + clicked, next >= clicked + 30 * MIN && next <= clicked + 31 * MIN);
 	}
 
 	@Test
@@ -266,7 +270,7 @@ public class ReminderWidgetTest {
 		event("Tomorrow unreminded", 1, 1, 0);
 		event("In two days, a day before", 2, 1, 2);
 		event("Tomorrow, same day", 1, 1, 1);
-		Robolectric.buildActivity(Main.class).setup();
+		LaunchTest.launch();
 		fireAlarm();
 		assertTrue(notifications().isEmpty());
 		assertNextAt(10, 0);

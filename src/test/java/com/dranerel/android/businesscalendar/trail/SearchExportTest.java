@@ -111,7 +111,7 @@ public class SearchExportTest {
 
 	/** The app from its start: with events stored, Main leads straight to the calendar. */
 	private CalendarStyle calendar() {
-		return open(CalendarStyle.class, next(Robolectric.buildActivity(Main.class).setup().get()));
+		return open(CalendarStyle.class, next(LaunchTest.launch()));
 	}
 
 	/** Clicks the "more" popup item with the given label. */

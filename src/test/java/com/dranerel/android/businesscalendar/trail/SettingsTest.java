@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -29,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranerel.android.businesscalendar.trail.db.DateSerializer;
 import com.dranerel.android.businesscalendar.trail.db.Event;
+import com.dranerel.android.businesscalendar.trail.reminder.AlarmReceiver;
 import com.dranerel.android.businesscalendar.trail.reminder.AlarmScheduler;
 import com.dranerel.android.businesscalendar.trail.themes.*;
 
@@ -68,7 +71,7 @@ public class SettingsTest {
 
 	/** Main (first run) → language list, English → calendar → options menu Settings. */
 	ActivityController<Preferences> openSettings() {
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		Main main = LaunchTest.launch();
 		LanguageList langs = Robolectric.buildActivity(LanguageList.class, next(main)).setup().get();
 		shadowOf((ListView) langs.findViewById(android.R.id.list)).performItemClick(0);
 		calendar = Robolectric.buildActivity(CalendarStyle.class, next(langs)).setup();
@@ -145,10 +148,35 @@ public class SettingsTest {
 		assertEquals(2, Preferences.getTimeFormat(p));
 	}
 
+	/** The daily alarm's notification text, as AlarmReceiver posts it now. */
+	String alarmText() {
+		app.sendBroadcast(new Intent(app, AlarmReceiver.class));
+		idle();
+		return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
+	@Test
+	public void timeFormatSettingShowsTimesIn24HourAndBackIn12Hour() {
+		ActivityController<Preferences> settings = openSettings();
+		EventTest.store(Event.CONTENT_URI, "Review", 1, 1, 0);
+		choose(settings.get(), R.string.preference_time_format, 1);
+		CalendarStyle c = backToCalendar(settings);
+		assertEquals("Review / 10:05 - 12:40 | Not started", EventTest.row(c.findViewById(R.id.event_list), 0));
+		ListStyle list = CalendarTest.list(c);
+		assertTrue(EventTest.row(list.findViewById(R.id.event_list), 0).contains(" | 10:05 - 12:40 | "));
+		AddEvent form = EventTest.tap(list, R.id.event_list, 0, AddEvent.class);
+		assertEquals("10:05 - 12:40", EventTest.text(form, R.id.start_time) + " - " + EventTest.text(form, R.id.end_time));
+		assertEquals("Review from 10:05 to 12:40\n", alarmText());
+
+		shadowOf(list).clickMenuItem(R.id.menu_preferences);
+		choose(Robolectric.buildActivity(Preferences.class, next(list)).setup().get(), R.string.preference_time_format, 0);
+		assertEquals("Review from 10:05 AM to 12:40 PM\n", alarmText());
+	}
+
 	@Test
 	public void defaultViewListOpensTheListOnTheNextStart() {
 		choose(openSettings().get(), R.string.preference_view, 1);
-		assertEquals(ListStyle.class.getName(), target(next(Robolectric.buildActivity(Main.class).setup().get())));
+		assertEquals(ListStyle.class.getName(), target(next(LaunchTest.launch())));
 	}
 
 	@Test
@@ -201,7 +229,7 @@ public class SettingsTest {
 		CalendarStyle c = backToCalendar(settings);
 		assertEquals(View.VISIBLE, c.findViewById(R.id.no_event).getVisibility());
 
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		Main main = LaunchTest.launch();
 		CalendarStyle fresh = Robolectric.buildActivity(CalendarStyle.class, next(main)).setup().get();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, fresh.getRequestedOrientation());
 	}

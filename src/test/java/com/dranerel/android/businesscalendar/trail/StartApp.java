@@ -3,6 +3,7 @@ package com.dranerel.android.businesscalendar.trail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -15,8 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The host's part of starting the app: launcher intent, the activities it leads to, the last screen. */
+/**
+ * The host's part of starting the app: launcher intent, the activities it leads to (declining the
+ * full-version offer on the way), the last screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	@Test
@@ -26,9 +32,21 @@ public class StartApp {
 		Activity activity = null;
 		while (intent != null) {
 			System.out.println("start " + intent.getComponent().getShortClassName());
-			activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-					.setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+			activity = controller.get();
+			// As on a device, an activity that finished in onCreate is neither started nor resumed.
+			if (!activity.isFinishing()) {
+				controller.start().postCreate(null).resume().visible();
+			}
 			intent = shadowOf(activity).getNextStartedActivity();
+			Dialog offer = ShadowDialog.getLatestDialog();
+			if (intent == null && offer != null && offer.isShowing()) {
+				// The full-version offer: print it, then decline it as a user would.
+				print(offer.getWindow().getDecorView(), "  ");
+				offer.findViewById(R.id.bmessageDialogNo).performClick();
+				intent = shadowOf(activity).getNextStartedActivity();
+			}
 		}
 		print(activity.getWindow().getDecorView(), "");
 	}

@@ -22,7 +22,6 @@ import android.os.Build;
 import android.os.Vibrator;
 
 import com.dranerel.android.businesscalendar.trail.CalendarStyle;
-import com.dranerel.android.businesscalendar.trail.Main;
 import com.dranerel.android.businesscalendar.trail.Preferences;
 import com.dranerel.android.businesscalendar.trail.R;
 import com.dranerel.android.businesscalendar.trail.Utils;
@@ -159,9 +158,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@SuppressWarnings({ "deprecation", "unused" })
 	private void showNotification(String title, String text) {
 
-		Intent notificationIntent = new Intent(context, Main.class);
-		// NEW_TASK is needed to start an activity from a receiver context. CLEAR_TASK makes Main
-		// open in a fresh task.
+		Intent notificationIntent = new Intent(context, ScheduledActivity.class);
+		// NEW_TASK is needed to start an activity from a receiver context. CLEAR_TASK makes the
+		// reminder dialog open in a fresh task.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// The request code comes from the clock, truncated to int, which keeps this PendingIntent
 		// distinct from earlier ones.
