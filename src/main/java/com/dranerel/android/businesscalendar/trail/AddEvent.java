@@ -1040,11 +1040,11 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
                 save.performClick();
                 return true;
             case R.id.menu_share:
-                // The month is shown 1-based, and minutes are not zero-padded. For example, 9
-                // March at 8:05 gives "9-3-2024" style dates with "8:5".
+                // The month is shown 1-based, so 9 March 2024 gives "9-3-2024"; times are
+                // formatted as everywhere else in the app.
                 String event_details = getString(R.string.name) + " : " + eventTitle.getText().toString() + "\n" 
                         + getString(R.string.date) + " : " + day + "-" + (month + 1) + "-" + year + "\n" 
-                        + getString(R.string.time) + " : " + startHour + ":" + startMin + " - " + endHour + ":" + endMin + "\n" 
+                        + getString(R.string.time) + " : " + Utils.buildTimeString(this, startHour, startMin) + " - " + Utils.buildTimeString(this, endHour, endMin) + "\n" 
                         + getString(R.string.status) + " : " + status.getSelectedItem().toString() + "\n" 
                         + getString(R.string.priority) + " : " + priority.getSelectedItem().toString() + "\n"
                         + description.getText().toString();
@@ -1164,7 +1164,7 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
         } else if(IdString == R.string.menu_share) {
             String event_details = getString(R.string.name) + " : " + eventTitle.getText().toString() + "\n"
                     + getString(R.string.date) + " : " + day + "-" + (month + 1) + "-" + year + "\n"
-                    + getString(R.string.time) + " : " + startHour + ":" + startMin + " - " + endHour + ":" + endMin + "\n"
+                    + getString(R.string.time) + " : " + Utils.buildTimeString(this, startHour, startMin) + " - " + Utils.buildTimeString(this, endHour, endMin) + "\n"
                     + getString(R.string.status) + " : " + status.getSelectedItem().toString() + "\n"
                     + getString(R.string.priority) + " : " + priority.getSelectedItem().toString() + "\n"
                     + description.getText().toString();

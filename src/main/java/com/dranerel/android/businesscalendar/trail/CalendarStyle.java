@@ -212,6 +212,8 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
         	year = dateSerial.getYear();
         	month = dateSerial.getMonth();
         	date= dateSerial.getDay();
+        	// Read once, so a return to this screen keeps the month the user moved to.
+        	intent.removeExtra("date");
         }
 
 		setGridCellAdapterToDate();
@@ -512,6 +514,9 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
     * any change to those fields.
     */
    private void setGridCellAdapterToDate( ) {
+    	// A day the month lacks (Nov 31 after Dec 31) becomes the month's last day.
+    	calendar.set(year, month, 1);
+    	date = Math.min(date, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 
     	adapter = new CalendarDateAdapter(context,
     			R.id.day, month, year, date);

@@ -4,6 +4,7 @@ import android.app.LocaleManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -49,8 +50,9 @@ public class LanguageList extends AppCompatActivity {
 	TextView title;
 	SearchView searchView;
 
+	/** The phone's own language; the app replaces Locale.getDefault() with its chosen one. */
 	public static Locale getPhoneLocale() {
-		return Locale.getDefault();
+		return Resources.getSystem().getConfiguration().locale;
 	}
 
 	/**
@@ -122,13 +124,13 @@ public class LanguageList extends AppCompatActivity {
 		int i = 0;
 		for (i = 0; i < languages.length; i++) {
 			String lang_code = "[" + langCode + "]";
-			if (languages[i].equalsIgnoreCase(lang_code)) {
+			if (languages[i].toLowerCase().contains(lang_code.toLowerCase())) {
 				flag = true;
 			}
 
 		}
-		// Unless some array entry equals "[code]" exactly (case-insensitive), the device language
-		// falls back to English.
+		// Unless some array entry holds "[code]" (case-insensitive), the device language falls
+		// back to English.
 		if (!flag) {
 			langCode = "en";
 			phoneLang = "English";

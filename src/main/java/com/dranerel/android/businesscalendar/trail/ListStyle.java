@@ -187,8 +187,8 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
 			}			
 		});
 		
-	    // This runs on every loadContent, so a "date" extra in the starting intent resets the
-	    // shown month each time the activity resumes.
+	    // The "date" extra of the starting intent is read once, so a return to this screen keeps
+	    // the month the user moved to.
 	    if(intent.hasExtra("date")){
 			String dateIntent = intent.getStringExtra("date");			
 			long date = Long.parseLong(dateIntent);
@@ -196,6 +196,7 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
 			year = dt.getYear();
 			month = dt.getMonth();
 			this.date = dt.getDay();
+			intent.removeExtra("date");
 		}
         updateList() ;
 

@@ -194,6 +194,7 @@ public class CalendarTest {
 	public void monthGridShowsWeeksFromStartDayWithFillerTodaySelectionMarkersAndNavigation() {
 		pref(R.string.preference_week_start_day, 3);
 		add("Audit", 2021, 2, 10, 9, 2, 1);
+		add("Nov 30", 2021, 10, 30, 9, 2, 1);
 		CalendarStyle a = calendar();
 		DateSerializer today = new DateSerializer();
 		String monthYear = "-" + today.getMonth() + "-" + today.getYear();
@@ -219,6 +220,16 @@ public class CalendarTest {
 		assertEquals("April 2021", text(a, R.id.currentMonth));
 		a.findViewById(R.id.prevMonth).performClick();
 		assertEquals("March 2021", text(a, R.id.currentMonth));
+
+		// A selected day the new month lacks becomes its last day.
+		goTo(a, 2021, 11, 31);
+		a.findViewById(R.id.prevMonth).performClick();
+		assertEquals("November 2021", text(a, R.id.currentMonth));
+		assertEquals(0xFFFFFFFF, dayColor(a, position(a, "30-10-2021")));
+		assertEquals(List.of("Nov 30"), rows(a));
+		goTo(a, 2024, 0, 31);
+		a.findViewById(R.id.nextMonth).performClick();
+		assertEquals(0xFFFFFFFF, dayColor(a, position(a, "29-1-2024")));
 	}
 
 	@Test
@@ -258,7 +269,10 @@ public class CalendarTest {
 		pref(R.string.preference_sort_by, 1);
 		add("Late", 2021, 2, 20, 9, 3, 2);
 		add("Early", 2021, 2, 5, 14, 1, 1);
-		ListStyle l = list(goTo(calendar(), 2021, 2, 1));
+		CalendarStyle start = goTo(calendar(), 2021, 2, 1);
+		start.findViewById(R.id.style).performClick();
+		ActivityController<ListStyle> listScreen = Robolectric.buildActivity(ListStyle.class, next(start)).setup();
+		ListStyle l = listScreen.get();
 		assertEquals("March 2021", text(l, R.id.currentMonth));
 		assertEquals(List.of("Early", "Late"), rows(l));
 		View row = row(l, 0);
@@ -267,6 +281,9 @@ public class CalendarTest {
 		l.findViewById(R.id.nextMonth).performClick();
 		assertEquals("April 2021", text(l, R.id.currentMonth));
 		assertEquals(View.VISIBLE, l.findViewById(R.id.no_event).getVisibility());
+		// Back from another screen, the list keeps the month moved to.
+		listScreen.pause().stop().restart().resume();
+		assertEquals("April 2021", text(l, R.id.currentMonth));
 		l.findViewById(R.id.prevMonth).performClick();
 		assertEquals("March 2021", text(l, R.id.currentMonth));
 		shadowOf(l).clickMenuItem(R.id.menu_goto);
@@ -274,8 +291,12 @@ public class CalendarTest {
 		assertEquals("July 2022", text(l, R.id.currentMonth));
 		l.findViewById(R.id.style).performClick();
 		assertTrue(l.isFinishing());
-		CalendarStyle c = Robolectric.buildActivity(CalendarStyle.class, next(l)).setup().get();
+		ActivityController<CalendarStyle> calendarScreen = Robolectric.buildActivity(CalendarStyle.class, next(l)).setup();
+		CalendarStyle c = calendarScreen.get();
 		assertEquals("July 2022", text(c, R.id.currentMonth));
+		c.findViewById(R.id.nextMonth).performClick();
+		calendarScreen.pause().stop().restart().resume();
+		assertEquals("August 2022", text(c, R.id.currentMonth));
 	}
 
 	@Test

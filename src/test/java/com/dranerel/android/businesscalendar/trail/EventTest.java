@@ -283,7 +283,7 @@ public class EventTest {
 			assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
 			Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Intent.ACTION_SEND, send.getAction());
-			assertEquals("Name : Audit\nDate : " + D + "-" + (M + 1) + "-" + Y + "\nTime : 10:5 - 12:40\n"
+			assertEquals("Name : Audit\nDate : " + D + "-" + (M + 1) + "-" + Y + "\nTime : 10:05 AM - 12:40 PM\n"
 					+ "Status : Started\nPriority : High\nnotes of Audit", send.getStringExtra(Intent.EXTRA_TEXT));
 			assertEquals("Audit", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		}

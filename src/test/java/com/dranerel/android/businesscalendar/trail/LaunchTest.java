@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,6 +126,17 @@ public class LaunchTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
+	public void firstRunListsThePhoneLanguageUnderTheStoredOne() {
+		LanguageList list = open(LanguageList.class, next(launch()));
+		ListView rows = list.findViewById(android.R.id.list);
+		assertEquals("Deutsch", ((LanguageObj) rows.getAdapter().getItem(1)).nativeName);
+		assertEquals("Français", ((LanguageObj) rows.getAdapter().getItem(2)).nativeName);
+		shadowOf(rows).performItemClick(1);
+		assertEquals("de", Preferences.getLanguageCode(list));
+	}
+
+	@Test
 	public void firstRunFiltersLanguagesAndOpensTheListViewWhenItIsTheDefault() {
 		Context app = RuntimeEnvironment.getApplication();
 		// The list view as default, stored the way the settings list stores it (Settings is out of reach before).
@@ -189,6 +201,9 @@ public class LaunchTest {
 		Main main = open(Main.class, null);
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertEquals(text(R.string.enter_password), ((TextView) prompt.findViewById(R.id.tvmessagedialogtext)).getText().toString());
+		// Dark text on the prompt's white background.
+		assertEquals(0xFF212121, ((TextView) prompt.findViewById(R.id.tvmessagedialogtext)).getCurrentTextColor());
+		assertEquals(0xFF212121, ((EditText) prompt.findViewById(R.id.passwordtext)).getCurrentTextColor());
 		assertNull(next(main));
 		((EditText) prompt.findViewById(R.id.passwordtext)).setText("wrong");
 		prompt.findViewById(R.id.bmessageDialogYes).performClick();

@@ -184,6 +184,7 @@ public class ReminderWidgetTest {
 		ScheduledActivity dialog = Robolectric.buildActivity(ScheduledActivity.class, reminder).setup().get();
 		assertEquals("Reminder", text(dialog.findViewById(R.id.layout_root), R.id.title));
 		assertEquals("Lunch from 09:00 AM to 10:30 AM\nMeeting from 09:00 AM to 10:30 AM\n", text(dialog.findViewById(R.id.layout_root), R.id.tvmessagedialogtext));
+		assertEquals(0xFF212121, ((TextView) dialog.findViewById(R.id.tvmessagedialogtext)).getCurrentTextColor());
 		Button viewApp = dialog.findViewById(R.id.bmessageDialogYes);
 		assertEquals("View", viewApp.getText().toString());
 		viewApp.performClick();
