@@ -359,6 +359,8 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
     	// getActualMaximum gives that month's length. For example, month 1 of 2024 gives 29.
     	c.set(year, month, 1);
 		int numberOfDays = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+		// A day the month lacks (Nov 31 after Dec 31) becomes the month's last day.
+		date = Math.min(date, numberOfDays);
 
 		DateSerializer dtFrom = new DateSerializer(year, month, 1, 0, 0);
         DateSerializer dtTo = new DateSerializer(year, month, numberOfDays, 23, 59);
@@ -444,7 +446,8 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
 	}
 
 	/**
-	 * Only year and month are taken from the picker. The field date keeps its previous value.
+	 * Only year and month are taken from the picker. The field date keeps its previous value,
+	 * within the month's length (see updateList).
 	 */
 	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int years, int monthOfYear, int dayOfMonth) {

@@ -297,6 +297,15 @@ public class CalendarTest {
 		c.findViewById(R.id.nextMonth).performClick();
 		calendarScreen.pause().stop().restart().resume();
 		assertEquals("August 2022", text(c, R.id.currentMonth));
+		// The grid button opens on the day held, and on the month's last day after a month change from the 31st.
+		for (boolean back : new boolean[] {false, true}) {
+			ListStyle dec = list(goTo(c, 2022, 11, 31));
+			if (back) dec.findViewById(R.id.prevMonth).performClick();
+			dec.findViewById(R.id.style).performClick();
+			c = Robolectric.buildActivity(CalendarStyle.class, next(dec)).setup().get();
+			assertEquals(back ? "November 2022" : "December 2022", text(c, R.id.currentMonth));
+			assertEquals(0xFFFFFFFF, dayColor(c, position(c, back ? "30-10-2022" : "31-11-2022")));
+		}
 	}
 
 	@Test
