@@ -242,6 +242,8 @@ public class CalendarDateAdapter extends BaseAdapter {
 			dateTextView.setTextColor(calendarTheme.getDateFontColor());
 		}
 		
+		// A reused cell may have hidden its indicator as the selected day.
+		eventIndicator.setVisibility(View.VISIBLE);
 		//Setting selected date
 		if (day_color[1].equals("2")) {
 			row.setTag(day + "-" + month + "-" + year);
@@ -268,6 +270,8 @@ public class CalendarDateAdapter extends BaseAdapter {
 		if (eventsList.contains(date.getSerializedDate())) {
 			eventIndicator.setBackgroundResource(calendarTheme
 					.getEventIndicator());
+		} else {
+			eventIndicator.setBackgroundResource(0);
 		}
 		
 		if(calendarTheme.isFillEventIndicator())

@@ -338,7 +338,9 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 		if(theme.hasDateGridBackgroundColor()) {
 			dateGrid.setBackgroundColor(theme.getDateGridBackgroundColor());
 		}
-		dateGrid.setBackgroundColor(theme.getDateGridBackgroundColor());
+		if(!theme.hasDateGridBackground()) {
+			dateGrid.setBackgroundColor(theme.getDateGridBackgroundColor());
+		}
 		prevMonth.setBackgroundResource(theme.getPreviousMonthIcon());
 		nextMonth.setBackgroundResource(theme.getNextMonthIcon());
 		monthName.setTextColor(theme.getHeaderColor());
@@ -492,6 +494,12 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 				  myCursor,
 				  false,
 				  listProjection, listViews);
+		// The previous list's cursor is released, so one managed cursor stays per list.
+		if(listView.getAdapter() != null) {
+			Cursor old = ((SimpleCursorAdapterEventList) listView.getAdapter()).getCursor();
+			stopManagingCursor(old);
+			old.close();
+		}
 		listView.setAdapter(adapter);
 		ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.list_divider));
 		listView.setDivider(sage);

@@ -391,7 +391,7 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
         	where += " AND " + Event.STATUS + " != 4";
         
 		// managedQuery leaves the cursor's lifecycle to the activity. A new cursor and adapter are
-		// created on every month change.
+		// created on every month change, and the previous cursor is released below.
 		Cursor cur = managedQuery(Event.CONTENT_URI, PROJECTION, where, null, defaultSortOrder);
 		// noEvent is first assigned here, so updateList must run before UpdateTheme, which sets
 		// its color.
@@ -403,6 +403,12 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
 		
 		cur.moveToFirst();
 		SimpleCursorAdapterEventList adapter = new SimpleCursorAdapterEventList( this, R.layout.list_item, cur, true, uiBindFrom, uiBindTo);	
+		// The previous list's cursor is released, so one managed cursor stays per list.
+		if(listView.getAdapter() != null) {
+			Cursor old = ((SimpleCursorAdapterEventList) listView.getAdapter()).getCursor();
+			stopManagingCursor(old);
+			old.close();
+		}
 		listView.setAdapter(adapter);		  
 
     	ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.list_divider));
@@ -847,6 +853,9 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
     }  
 
     private void loadBanner(){
+        // The banner this one replaces is destroyed.
+        if(adView != null)
+            adView.destroy();
         adView = new AdView(this);
         adView.setAdUnitId(getResources().getString(R.string.ad_id_banner));
         this.adContainerView.removeAllViews();

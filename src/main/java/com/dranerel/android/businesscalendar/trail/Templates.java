@@ -353,7 +353,10 @@ public class Templates extends AppCompatActivity {
 
     /** Method for loading banner ad. */
     private void loadBanner() {
-        // Create the ad view.
+        // Create the ad view; the one it replaces is destroyed.
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(this);
         adView.setAdUnitId(getResources().getString(R.string.ad_id_banner));
         // Each load replaces the previous banner, so reloads after configuration changes do not

@@ -215,6 +215,11 @@ public class CalendarTest {
 		assertEquals(0xFFaeaeae, dayColor(a, 0));
 		assertNotNull(marker(a, "10-2-2021"));
 		assertNull(marker(a, "11-2-2021"));
+		// A cell reused for a day without events shows no marker, and one that showed the selected day shows it again.
+		View reused = grid(a).getAdapter().getView(position(a, "11-2-2021"), cell(a, position(a, "10-2-2021")), grid(a));
+		assertNull(reused.findViewById(R.id.event_indicator).getBackground());
+		reused = grid(a).getAdapter().getView(position(a, "10-2-2021"), cell(a, position(a, "1-2-2021")), grid(a));
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.event_indicator).getVisibility());
 
 		a.findViewById(R.id.nextMonth).performClick();
 		assertEquals("April 2021", text(a, R.id.currentMonth));
@@ -286,6 +291,8 @@ public class CalendarTest {
 		assertEquals("April 2021", text(l, R.id.currentMonth));
 		l.findViewById(R.id.prevMonth).performClick();
 		assertEquals("March 2021", text(l, R.id.currentMonth));
+		// Each month change releases the list's previous cursor.
+		assertEquals(1, shadowOf(l).getManagedCursors().size());
 		shadowOf(l).clickMenuItem(R.id.menu_goto);
 		pick(2022, 6, 1);
 		assertEquals("July 2022", text(l, R.id.currentMonth));
@@ -297,6 +304,7 @@ public class CalendarTest {
 		c.findViewById(R.id.nextMonth).performClick();
 		calendarScreen.pause().stop().restart().resume();
 		assertEquals("August 2022", text(c, R.id.currentMonth));
+		assertEquals(1, shadowOf(c).getManagedCursors().size());
 		// The grid button opens on the day held, and on the month's last day after a month change from the 31st.
 		for (boolean back : new boolean[] {false, true}) {
 			ListStyle dec = list(goTo(c, 2022, 11, 31));

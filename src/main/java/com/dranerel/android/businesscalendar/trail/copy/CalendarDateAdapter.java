@@ -216,6 +216,8 @@ public class CalendarDateAdapter extends BaseAdapter {
 		else
 			gridcell.setTextColor(calendarTheme.getDateFontColor());
 		
+		// A reused cell may have hidden its indicator as the selected day.
+		eventIndicator.setVisibility(View.VISIBLE);
 		if (tokens[1].equals("2")) {
 			// Set the Tags
 			convertView.setTag(gridDay+"-"+gridMonth+"-"+gridYear);
@@ -242,6 +244,8 @@ public class CalendarDateAdapter extends BaseAdapter {
 		// the cell's day.
 		if(eventsList.contains(ds.getSerializedDate()))
 			eventIndicator.setBackgroundResource(calendarTheme.getEventIndicator());
+		else
+			eventIndicator.setBackgroundResource(0);
 		
 		// Fill event bar if option is set to fill
 		if(calendarTheme.isFillEventIndicator())
