@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
@@ -380,7 +381,7 @@ public class Export extends AppCompatActivity {
                     startStarred = resources.getString(R.string.priority_normal);
 
 
-                csv += title + "," + m_date + "," + st + "," + et + "," + status_event + "," + startStarred + "," + notes + "\n";
+                csv += Utils.csvField(title) + "," + m_date + "," + st + "," + et + "," + status_event + "," + startStarred + "," + Utils.csvField(notes) + "\n";
 
                 cursor.moveToNext();
             }
@@ -474,13 +475,13 @@ public class Export extends AppCompatActivity {
                 else
                     html += "<tr bgcolor='#f6f6f6'>";
 
-                html += "<td style='border:1px solid #e3e3e3;'>" + title + "</td>";
+                html += "<td style='border:1px solid #e3e3e3;'>" + TextUtils.htmlEncode(title) + "</td>";
                 html += "<td style='border:1px solid #e3e3e3;'>" + m_date + "</td>";
                 html += "<td style='border:1px solid #e3e3e3;'>" + st + "</td>";
                 html += "<td style='border:1px solid #e3e3e3;'>" + et + "</td>";
                 html += "<td style='border:1px solid #e3e3e3;'>" + status_event + "</td>";
                 html += "<td style='border:1px solid #e3e3e3;'>" + startStarred + "</td>";
-                html += "<td style='border:1px solid #e3e3e3;'>" + notes + "</td>";
+                html += "<td style='border:1px solid #e3e3e3;'>" + TextUtils.htmlEncode(notes == null ? "" : notes) + "</td>";
                 html += "</tr>";
                 cursor.moveToNext();
             }
@@ -777,7 +778,7 @@ public class Export extends AppCompatActivity {
         // Provide the URI of the directory.
         // After Android 8.0 only
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse("/Documents"));
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Documents"));
         // The chosen Uri comes back in onActivityResult under
         // REQUEST_PERMISSION_SETTING_ANDROID_R_WRITE.
         startActivityForResult(intent, REQUEST_PERMISSION_SETTING_ANDROID_R_WRITE);
@@ -785,12 +786,11 @@ public class Export extends AppCompatActivity {
     }
 
     private void createInvoice(Uri uri) {
-        try {
+        // The document is opened to write from its start, cutting what it held, and is closed also
+        // when writing fails. A null descriptor means nothing is written and no message is shown.
+        try (ParcelFileDescriptor pfd = getContentResolver().
+                    openFileDescriptor(uri, "wt")) {
             String invoice_text = "";
-            // The document is opened in write mode. A null descriptor means nothing is written and
-            // no message is shown.
-            ParcelFileDescriptor pfd = getContentResolver().
-                    openFileDescriptor(uri, "w");
             if (pfd != null) {
                 //Write export contents to file
                 FileOutputStream fileOutputStream =
@@ -808,8 +808,9 @@ public class Export extends AppCompatActivity {
                 Toast.makeText(context, R.string.budget_details_amount_saved, Toast.LENGTH_SHORT).show();
             }
         } catch (IOException e) {
-            // A write failure is only logged, and the user sees no message.
+            // A write failure is logged and shown.
             e.printStackTrace();
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }

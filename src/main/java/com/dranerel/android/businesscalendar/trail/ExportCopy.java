@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -187,13 +188,13 @@ public class ExportCopy extends Activity {
                 } else {
                     content += "<tr bgcolor='#f6f6f6'>";
                 }
-                content += "<td style='border:1px solid #e3e3e3;'>" + name + "</td>";
+                content += "<td style='border:1px solid #e3e3e3;'>" + TextUtils.htmlEncode(name) + "</td>";
                 content += "<td style='border:1px solid #e3e3e3;'>" + date + "</td>";
                 content += "<td style='border:1px solid #e3e3e3;'>" + startTimeStr + "</td>";
                 content += "<td style='border:1px solid #e3e3e3;'>" + eventTimeStr + "</td>";
                 content += "<td style='border:1px solid #e3e3e3;'>" + status + "</td>";
                 content += "<td style='border:1px solid #e3e3e3;'>" + priorityStr + "</td>";
-                content += "<td style='border:1px solid #e3e3e3;'>" + notes + "</td>";
+                content += "<td style='border:1px solid #e3e3e3;'>" + TextUtils.htmlEncode(notes == null ? "" : notes) + "</td>";
                 content += "</tr>";
                 cursor.moveToNext();
             }
@@ -270,7 +271,7 @@ public class ExportCopy extends Activity {
                 }
                 // Values are joined in the header's order: name, date, start, end, status,
                 // priority, notes.
-                content += name + "," + date + "," + startTimeStr + "," + eventTimeStr + "," + status + "," + priorityStr + "," + notes + "\n";
+                content += Utils.csvField(name) + "," + date + "," + startTimeStr + "," + eventTimeStr + "," + status + "," + priorityStr + "," + Utils.csvField(notes) + "\n";
                 cursor.moveToNext();
             }
             Utils.SaveToFile(getBaseContext(), resources, fileName + ".csv", content);

@@ -909,17 +909,17 @@ public class Preferences extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Suggest the Documents folder as the starting location
-            request.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse("/Documents"));
+            request.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Documents"));
         }
         startActivityForResult(request, REQUEST_PERMISSION_FILE_BACKUP_CREATE);
     }
 
     private void createBackup(final Uri uri) {
-        try {
-            // The mode "w" opens the picked document for writing. A null descriptor skips the copy
-            // and shows no toast at all.
-            ParcelFileDescriptor pfd = getContentResolver().
-                    openFileDescriptor(uri, "w");
+        // The mode "wt" opens the picked document for writing from its start, cutting what it held,
+        // and it is closed also when the copy fails. A null descriptor skips the copy and shows no
+        // toast at all.
+        try (ParcelFileDescriptor pfd = getContentResolver().
+                    openFileDescriptor(uri, "wt")) {
 
             if(pfd != null){
                 File file = getDatabasePath(DBExportImport.DATABASE_NAME);

@@ -131,6 +131,18 @@ public class Utils {
 	}
 
 	/**
+	 * A CSV field: a missing value is empty, and one holding a comma, quote or line break is
+	 * quoted, with its quotes doubled.
+	 */
+	public static String csvField(String text) {
+		if (text == null)
+			return "";
+		if (text.contains(",") || text.contains("\"") || text.contains("\n") || text.contains("\r"))
+			return "\"" + text.replace("\"", "\"\"") + "\"";
+		return text;
+	}
+
+	/**
 	 * This writes body into a folder named after app_name at the external storage root, under the
 	 * sanitized filename. Any failure is shown as a toast.
 	 */
@@ -181,15 +193,12 @@ public class Utils {
 			}
 
 			// The file is opened without append, so an existing file of the same name is
-			// overwritten.
-			final FileOutputStream fOut = new FileOutputStream(myFile);
-			// This writer uses the platform default charset.
-			final OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-
-			myOutWriter.append(bodyModified);
-
-			myOutWriter.close();
-			fOut.close();
+			// overwritten. The writer uses the platform default charset; both close, also when
+			// writing fails.
+			try (FileOutputStream fOut = new FileOutputStream(myFile);
+					OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut)) {
+				myOutWriter.append(bodyModified);
+			}
 
 			Toast.makeText(context, resources.getString(R.string.budget_details_amount_saved) + myFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 		} catch (final Exception e) {

@@ -47,11 +47,9 @@ public class WidgetProviderTodayBills extends AppWidgetProvider{
                     new Intent(context, Main.class), PendingIntent.FLAG_MUTABLE));
 	    	
 	    	
-	    	ComponentName thisWidget = new ComponentName(context, WidgetProviderTodayBills.class);
-
             // Makes the list factories run onDataSetChanged and reload today's events.
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.lists);
-	    	appWidgetManager.updateAppWidget(thisWidget, updateViews);
+	    	appWidgetManager.updateAppWidget(appWidgetId, updateViews);
 		}
 	}
 	

@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import com.dranerel.android.businesscalendar.trail.reminder.AlarmScheduler;
 import com.dranerel.android.businesscalendar.trail.reminder.ScheduledActivity;
 import com.dranerel.android.businesscalendar.trail.reminder.StartAlarmOnBoot;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Calendar;
 import java.util.List;
@@ -59,6 +62,14 @@ public class ReminderWidgetTest {
 
 	static final long MIN = 60_000, DAY = 24 * 60 * MIN;
 	final Application app = RuntimeEnvironment.getApplication();
+
+	/** The system's part: an update broadcast names its provider and reaches that one alone. */
+	@Before
+	public void updatesReachTheNamedProviderAlone() {
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.intentFilter.hasAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) w.intentFilter = new IntentFilter();
+		}
+	}
 
 	static long at(int day, int h, int m) {
 		Calendar c = Calendar.getInstance();

@@ -238,25 +238,25 @@ public class SearchExportTest {
 	public void exportWritesTheMonthAsCsvIntoTheChosenDocument() throws Exception {
 		Calendar now = Calendar.getInstance();
 		int last = now.getActualMaximum(Calendar.DAY_OF_MONTH), month = now.get(Calendar.MONTH), year = now.get(Calendar.YEAR);
-		event("Budget review", "room 4", thisMonth(1), 2, 3);
-		event("Audit", "", thisMonth(last), 4, 1);
+		event("Budget \"Q1\", final", "room 4\nby noon", thisMonth(1), 2, 3);
+		event("Audit", null, thisMonth(last), 4, 1);
 		event("Old", "", at(2001, 0, 1, 12, 0), 1, 2);
 		Export export = export();
 		assertEquals(Utils.getFormattedDate(export, 1, month, year), ((EditText) export.findViewById(R.id.startdate)).getText().toString());
 		assertEquals(Utils.getFormattedDate(export, last, month, year), ((EditText) export.findViewById(R.id.enddate)).getText().toString());
 
 		export.findViewById(R.id.export_csv).performClick();
-		String[] lines = document(export, "text/csv").split("\n");
-		assertEquals(3, lines.length);
-		assertEquals("Name,Date,Start time,End time,Status,Priority,Notes", lines[0]);
-		assertEquals("Audit," + last + " - " + (month + 1) + " - " + year + ",12:00 PM,01:30 PM,Completed,Low,", lines[1]);
-		assertEquals("Budget review,1 - " + (month + 1) + " - " + year + ",12:00 PM,01:30 PM,Started,High,room 4", lines[2]);
+		// Free text with a comma, quote or line break is quoted, and missing notes are empty.
+		assertEquals("Name,Date,Start time,End time,Status,Priority,Notes\n"
+				+ "Audit," + last + " - " + (month + 1) + " - " + year + ",12:00 PM,01:30 PM,Completed,Low,\n"
+				+ "\"Budget \"\"Q1\"\", final\",1 - " + (month + 1) + " - " + year + ",12:00 PM,01:30 PM,Started,High,\"room 4\nby noon\"\n",
+				document(export, "text/csv"));
 		assertEquals("File saved: ", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void exportCopyTilesSaveTheFilteredEventsToStorageAndClose() throws Exception {
-		event("Paid rent", "", thisMonth(1), 4, 2);
+		event("Paid rent, June", "", thisMonth(1), 4, 2);
 		event("Open call", "", thisMonth(1), 1, 2);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The user has granted the storage permission the tiles ask for.
@@ -272,7 +272,7 @@ public class SearchExportTest {
 			shadowOf(grid).performItemClick(tile);
 			assertTrue(copy.isFinishing());
 			String saved = new String(Files.readAllBytes(new File(folder, files[tile]).toPath()), StandardCharsets.UTF_8);
-			assertTrue(saved, saved.contains("Paid rent"));
+			assertTrue(saved, saved.contains(tile == 0 ? "\"Paid rent, June\"," : ">Paid rent, June<"));
 			assertFalse(saved.contains("Open call"));
 		}
 	}

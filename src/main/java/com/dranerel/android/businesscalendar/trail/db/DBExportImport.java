@@ -198,6 +198,10 @@ public class DBExportImport{
 			Log.d(TAG, "checkDbIsValid encountered an exception");
 			Toast.makeText(context, R.string.no_backup_files_were_found, Toast.LENGTH_LONG).show();
 			e.printStackTrace();
+		} finally {
+			// A failed query leaves the database open.
+			if (dbase != null && dbase.isOpen())
+				dbase.close();
 		}
 		
 		return status;
@@ -205,9 +209,10 @@ public class DBExportImport{
 	
 	private static void copyFile(File src, File dst) throws IOException {
 		FileChannel inChannel = new FileInputStream(src).getChannel();
-		FileChannel outChannel = new FileOutputStream(dst).getChannel();
+		FileChannel outChannel = null;
 
 		try {
+			outChannel = new FileOutputStream(dst).getChannel();
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} catch (IOException e) {
 			throw e;

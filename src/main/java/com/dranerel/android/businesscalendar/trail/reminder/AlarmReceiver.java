@@ -111,6 +111,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			AlarmScheduler.SetAlarm(context, true, h, m);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// This path skips the close below.
+			if (c != null)
+				c.close();
 			return;
 		}
 
@@ -265,12 +268,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 						mp.release();
 					}
 				});
+			} else {
+				// Nothing plays, so the player is freed now.
+				mp.release();
 			}
 			final Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			// Timed vibration
 			v.vibrate(300);
 
 		} catch (Exception e) {
+			mp.release();
 		}
 	}
 
@@ -313,8 +320,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 					}
 				});
 
+			} else {
+				// Nothing plays, so the player is freed now.
+				mp.release();
 			}
 		} catch (Exception e) {
+			mp.release();
 		}
 
 	}

@@ -42,7 +42,7 @@ public class AlarmReceiverCopy extends BroadcastReceiver {
 				+ " <= " + dsEnd.getSerializedDate() + " AND " + Event.IS_REMIND + " != 1 ) OR ( "
 				+ Event.REMINDER_DATE + " >= " + dsStart.getSerializedDate() + " AND " + Event.REMINDER_DATE + " <= "
 				+ dsEnd.getSerializedDate() + " AND " + Event.REMIND_BEFORE + " != 0 ) ";
-		// Every exception is swallowed, and the cursor is closed only if this block runs to the
+		// Every exception is logged and dropped, and the cursor is closed only if this block runs to the
 		// end.
 		try {
 			ContentResolver cr = context.getContentResolver();
@@ -73,6 +73,7 @@ public class AlarmReceiverCopy extends BroadcastReceiver {
 				c.close();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -259,13 +259,16 @@ public class ScheduledActivity extends Activity {
 						mediaPlayer.release();
 					}
 				});
+			} else {
+				// Nothing plays, so the player is freed now.
+				mediaPlayer.release();
 			}
 			// Vibrates for 300 ms even when the sound was skipped, but not when loading the sound
 			// threw.
 			Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			vibrator.vibrate(300);
 		} catch (Exception e) {
-			// do nothing
+			mediaPlayer.release();
 		}
 	}
 
