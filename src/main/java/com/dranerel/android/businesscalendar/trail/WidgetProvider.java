@@ -57,16 +57,16 @@ public class WidgetProvider extends AppWidgetProvider {
 			// Status codes 1 to 4 map to not started, started, waiting and completed; any other
 			// value is counted as not started.
 			switch(status){
-			case 1:
+			case Utils.TASK_STATE_NOT_STARTED:
 				notStartedCount++;
 				break;
-			case 2:
+			case Utils.TASK_STATE_STARTED:
 				startedCount++;
 				break;
-			case 3:
+			case Utils.TASK_STATE_WAITING:
 				waitingCount++;
 				break;
-			case 4:
+			case Utils.TASK_STATE_COMPLETED:
 				completedCount++;
 				break;
 			default:
@@ -83,10 +83,10 @@ public class WidgetProvider extends AppWidgetProvider {
 		}
 	    
     	remoteViews.setTextViewText(R.id.date, 			Utils.getFormattedDate(context, day, month, year));
-	    remoteViews.setTextViewText(R.id.status_not_started, 	new StringBuilder().append("").append(notStartedCount).toString());
-	    remoteViews.setTextViewText(R.id.status_started, 		new StringBuilder().append("").append(startedCount).toString());
-	    remoteViews.setTextViewText(R.id.status_waiting, 		new StringBuilder().append("").append(waitingCount).toString());
-	    remoteViews.setTextViewText(R.id.status_completed, 		new StringBuilder().append("").append(completedCount).toString());
+	    remoteViews.setTextViewText(R.id.status_not_started, 	String.valueOf(notStartedCount));
+	    remoteViews.setTextViewText(R.id.status_started, 		String.valueOf(startedCount));
+	    remoteViews.setTextViewText(R.id.status_waiting, 		String.valueOf(waitingCount));
+	    remoteViews.setTextViewText(R.id.status_completed, 		String.valueOf(completedCount));
 	    
 	    remoteViews.setViewVisibility(R.id.add, View.GONE);
 	    remoteViews.setViewVisibility(R.id.tools, View.GONE);

@@ -23,25 +23,25 @@ public class WidgetProviderTodayBills extends AppWidgetProvider{
 			int appWidgetId = ids[i];
 			RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_list);
 			// Intent for the service that supplies the list items
-            Intent clicked = new Intent(context, WidgetTodayBillsService.class);
-            clicked.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            Intent serviceIntent = new Intent(context, WidgetTodayBillsService.class);
+            serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             // Storing the intent's own URI form as its data makes intents for different widget ids
             // compare unequal, since extras are ignored in that comparison; otherwise instances
             // could share one list factory.
-            clicked.setData(Uri.parse(clicked.toUri(Intent.URI_INTENT_SCHEME)));
+            serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
             
             // Bind the list to the remote views service
-            updateViews.setRemoteAdapter(appWidgetId, R.id.lists, clicked);
+            updateViews.setRemoteAdapter(appWidgetId, R.id.lists, serviceIntent);
             
             // Set the title
             updateViews.setTextViewText(R.id.title, context.getString(R.string.app_name));
 	    	updateViews.setTextViewText(R.id.date, context.getString(R.string.today) + " " + context.getString(R.string.event));
 	    	
 	    	// Open the main activity when the widget is clicked
-	    	Intent favoriteIntent = new Intent(context, Main.class);
-            PendingIntent favoritePendingIntent = PendingIntent.getActivity(context, 0,
-                    favoriteIntent, PendingIntent.FLAG_IMMUTABLE);
-            updateViews.setOnClickPendingIntent(R.id.mainLayout, favoritePendingIntent);
+	    	Intent mainIntent = new Intent(context, Main.class);
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0,
+                    mainIntent, PendingIntent.FLAG_IMMUTABLE);
+            updateViews.setOnClickPendingIntent(R.id.mainLayout, mainPendingIntent);
             // Rows carry fill-in intents; a tapped row starts this template with its fill-in.
             updateViews.setPendingIntentTemplate(R.id.lists, PendingIntent.getActivity(context, 1,
                     new Intent(context, Main.class), PendingIntent.FLAG_MUTABLE));

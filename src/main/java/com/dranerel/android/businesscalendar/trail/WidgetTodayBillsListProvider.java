@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class WidgetTodayBillsListProvider implements RemoteViewsService.RemoteViewsFactory {
 	
 	
-	private ArrayList listItemList = new ArrayList();
+	private ArrayList<ListItem> listItemList = new ArrayList<>();
 	private Context context = null;
 	private int appWidgetId;
 	
@@ -83,13 +83,13 @@ public class WidgetTodayBillsListProvider implements RemoteViewsService.RemoteVi
 			int status = c.getInt(c.getColumnIndex(Event.STATUS));
 			
 			//set status
-			if(status==1)
+			if(status==Utils.TASK_STATE_NOT_STARTED)
 				listItem.subText = res.getString(R.string.status_not_started);
-			else if(status==2)
+			else if(status==Utils.TASK_STATE_STARTED)
 				listItem.subText = res.getString(R.string.status_started);
-			else if(status==3)
+			else if(status==Utils.TASK_STATE_WAITING)
 				listItem.subText = res.getString(R.string.status_waiting);
-			else if(status==4)
+			else if(status==Utils.TASK_STATE_COMPLETED)
 				listItem.subText = res.getString(R.string.status_completed);
 			else
 				listItem.subText = res.getString(R.string.status_not_started);
@@ -126,7 +126,7 @@ public class WidgetTodayBillsListProvider implements RemoteViewsService.RemoteVi
 		RemoteViews rView = new RemoteViews(context.getPackageName(), 
 				R.layout.widget_list_item);
 		
-		ListItem listItem = (ListItem) listItemList.get(position);
+		ListItem listItem = listItemList.get(position);
 		rView.setTextViewText(R.id.item_title, listItem.name);
 		
 		if(!listItem.subText.equals("-1"))

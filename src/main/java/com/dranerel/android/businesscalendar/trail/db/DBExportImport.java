@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -106,10 +105,10 @@ public class DBExportImport{
 		
 		Resources res = context.getResources();
 		
-		TextView title = (TextView)dialog.findViewById(R.id.title);
-		TextView text = (TextView) dialog.findViewById(R.id.tvmessagedialogtext);
-		Button buttonYes = (Button) dialog.findViewById(R.id.bmessageDialogYes);
-		Button buttonNo = (Button) dialog.findViewById(R.id.bmessageDialogNo);
+		TextView title = dialog.findViewById(R.id.title);
+		TextView text = dialog.findViewById(R.id.tvmessagedialogtext);
+		Button buttonYes = dialog.findViewById(R.id.bmessageDialogYes);
+		Button buttonNo = dialog.findViewById(R.id.bmessageDialogNo);
 		
 		title.setText(R.string.restore);
 		text.setText(res.getString(R.string.restormessage_title)
@@ -148,11 +147,11 @@ public class DBExportImport{
 			title.setTextColor(darkTheme.getTitleColor());
 			title.setBackgroundColor(darkTheme.getHeaderColor());
 			
-			((LinearLayout)dialog.findViewById(R.id.title_layout)).setBackgroundColor(darkTheme.getHeaderColor());
-			((LinearLayout)dialog.findViewById(R.id.layout_root)).setBackgroundColor(darkTheme.getBackgroundColor());
+			dialog.findViewById(R.id.title_layout).setBackgroundColor(darkTheme.getHeaderColor());
+			dialog.findViewById(R.id.layout_root).setBackgroundColor(darkTheme.getBackgroundColor());
 			dialog.findViewById(R.id.line_view).setBackgroundColor(darkTheme.getBackgroundColor());
 			
-			TextView tv= (TextView) dialog.findViewById(R.id.tvmessagedialogtext);
+			TextView tv= dialog.findViewById(R.id.tvmessagedialogtext);
 			tv.setTextColor(darkTheme.getTextColor());
 			PorterDuff.Mode mMode = PorterDuff.Mode.SRC_IN;
 			PorterDuffColorFilter filter = new PorterDuffColorFilter(darkTheme.getHeaderColor(), mMode);
@@ -287,10 +286,10 @@ public class DBExportImport{
 
         final Resources res = context.getResources();
 
-        TextView title = (TextView)dialog.findViewById(R.id.title);
-        TextView text = (TextView) dialog.findViewById(R.id.tvmessagedialogtext);
-        Button buttonYes = (Button) dialog.findViewById(R.id.bmessageDialogYes);
-        Button buttonNo = (Button) dialog.findViewById(R.id.bmessageDialogNo);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView text = dialog.findViewById(R.id.tvmessagedialogtext);
+        Button buttonYes = dialog.findViewById(R.id.bmessageDialogYes);
+        Button buttonNo = dialog.findViewById(R.id.bmessageDialogNo);
 
         title.setText(R.string.restore);
         text.setText(res.getString(R.string.restormessage_title) + " " + res.getString(R.string.confirm_message));

@@ -456,10 +456,10 @@ public class DBProvider extends ContentProvider
 
 		if (rowId > 0)
 		{
-			Uri eventURI = ContentUris.withAppendedId(outURI, rowId);
+			Uri itemURI = ContentUris.withAppendedId(outURI, rowId);
 			// Unlike delete and update, insert notifies the new item's URI, e.g. ".../event/42".
-			getContext().getContentResolver().notifyChange(eventURI, null);
-			return eventURI;
+			getContext().getContentResolver().notifyChange(itemURI, null);
+			return itemURI;
 		}
 
         throw new SQLException("Failed to insert row into " + uri);

@@ -142,15 +142,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		context.sendBroadcast(intent);
 
-		Intent intent2 = new Intent(context, WidgetProviderTodayBills.class);
-		intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		Intent todayBillsIntent = new Intent(context, WidgetProviderTodayBills.class);
+		todayBillsIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
-		AppWidgetManager gm = AppWidgetManager.getInstance(context);
-		int[] widgetIds2 = gm.getAppWidgetIds(new ComponentName(context, WidgetProviderTodayBills.class));
-		gm.notifyAppWidgetViewDataChanged(widgetIds2, R.id.lists);
+		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+		int[] todayBillsIds = widgetManager.getAppWidgetIds(new ComponentName(context, WidgetProviderTodayBills.class));
+		widgetManager.notifyAppWidgetViewDataChanged(todayBillsIds, R.id.lists);
 
-		intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds2);
-		context.sendBroadcast(intent2);
+		todayBillsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, todayBillsIds);
+		context.sendBroadcast(todayBillsIntent);
 	}
 
 	/**
@@ -167,12 +167,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// The request code comes from the clock, truncated to int, which keeps this PendingIntent
 		// distinct from earlier ones.
-		PendingIntent intent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification.Builder ndl;
+		Notification.Builder notificationBuilder;
 
 		// Android 8 and later require a channel. Once a channel exists, its lights and vibration
 		// settings can no longer be changed by recreating it under the same ID.
@@ -191,17 +191,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 			notificationChannel.setVibrationPattern(new long[] { 100, 200, 300, 400, 500, 400, 300, 200, 400 });
 			nm.createNotificationChannel(notificationChannel);
 
-			ndl = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID);
+			notificationBuilder = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID);
 		} else {
 
-			ndl = new Notification.Builder(context);
+			notificationBuilder = new Notification.Builder(context);
 
 		}
 
-		ndl.setSmallIcon(R.drawable.icon).setAutoCancel(true).setContentIntent(intent).setContentTitle(title)
+		notificationBuilder.setSmallIcon(R.drawable.icon).setAutoCancel(true).setContentIntent(contentIntent).setContentTitle(title)
 				.setContentText(text).setStyle(new Notification.BigTextStyle().bigText(text)).setAutoCancel(true);
 
-		Notification notification = ndl.build();
+		Notification notification = notificationBuilder.build();
 		notification.visibility = Notification.VISIBILITY_PUBLIC;
 		notification.largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
 

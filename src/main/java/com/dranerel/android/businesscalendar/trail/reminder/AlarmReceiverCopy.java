@@ -89,15 +89,15 @@ public class AlarmReceiverCopy extends BroadcastReceiver {
 
 		context.sendBroadcast(intent);
 
-		Intent intent2 = new Intent(context, WidgetProviderTodayBills.class);
-		intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		Intent todayBillsIntent = new Intent(context, WidgetProviderTodayBills.class);
+		todayBillsIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
-		AppWidgetManager gm = AppWidgetManager.getInstance(context);
-		int[] widgetIds2 = gm.getAppWidgetIds(new ComponentName(context, WidgetProviderTodayBills.class));
-		gm.notifyAppWidgetViewDataChanged(widgetIds2, R.id.lists);
+		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+		int[] todayBillsIds = widgetManager.getAppWidgetIds(new ComponentName(context, WidgetProviderTodayBills.class));
+		widgetManager.notifyAppWidgetViewDataChanged(todayBillsIds, R.id.lists);
 
-		intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds2);
-		context.sendBroadcast(intent2);
+		todayBillsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, todayBillsIds);
+		context.sendBroadcast(todayBillsIntent);
 	}
 
 }

@@ -17,7 +17,6 @@ import android.os.Vibrator;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dranerel.android.businesscalendar.trail.CalendarStyle;
@@ -76,7 +75,7 @@ public class ScheduledActivity extends Activity {
 
 		// Today's bounds run from 00:00 to 23:59, and both ends are compared inclusively in the
 		// query.
-		DateSerializer dateStartTIme = new DateSerializer(currentDate.getYear(), 
+		DateSerializer dateStartTime = new DateSerializer(currentDate.getYear(), 
 				currentDate.getMonth(), currentDate.getDay(), 0, 0);
 		
 		DateSerializer dateEndTime = new DateSerializer(currentDate.getYear(), 
@@ -84,11 +83,11 @@ public class ScheduledActivity extends Activity {
 
 		// Events held today without a reminder, or with a reminder due today
 		String whereClause = "( " + Event.EVENT_DATE + " >= "
-				+ dateStartTIme.getSerializedDate() + " AND "
+				+ dateStartTime.getSerializedDate() + " AND "
 				+ Event.EVENT_DATE + " <= " + dateEndTime.getSerializedDate()
 				+ " AND " + Event.IS_REMIND + " != 1 ) OR ( "
 				+ Event.REMINDER_DATE + " >= "
-				+ dateStartTIme.getSerializedDate() + " AND "
+				+ dateStartTime.getSerializedDate() + " AND "
 				+ Event.REMINDER_DATE + " <= "
 				+ dateEndTime.getSerializedDate() + " AND "
 				+ Event.REMIND_BEFORE + " != 0 ) ";
@@ -123,10 +122,10 @@ public class ScheduledActivity extends Activity {
 				int startHour = startTimeInDate.getHours();
 				int startmin = startTimeInDate.getMinutes();
 
-				int endHpur = endTimeInDate.getHours();
+				int endHour = endTimeInDate.getHours();
 				int endMin = endTimeInDate.getMinutes();
 				
-				reminderText = reminderText + strEventName + " from " + Utils.buildTimeString(ScheduledActivity.this, startHour, startmin) + " to " + Utils.buildTimeString(ScheduledActivity.this, endHpur, endMin)
+				reminderText = reminderText + strEventName + " from " + Utils.buildTimeString(ScheduledActivity.this, startHour, startmin) + " to " + Utils.buildTimeString(ScheduledActivity.this, endHour, endMin)
 						+ "\n";
 				cursor.moveToNext();
 			}
@@ -137,19 +136,19 @@ public class ScheduledActivity extends Activity {
 
 		// Empty text means nothing to remind about, so the dialog closes instead.
 		if (reminderText.length() > 0) {
-			TextView title = (TextView) findViewById(R.id.title);
-			TextView messageText = (TextView) findViewById(R.id.tvmessagedialogtext);
-			Button buttonAyes = (Button) findViewById(R.id.bmessageDialogYes);
-			Button buttonAno = (Button) findViewById(R.id.bmessageDialogNo);
-			Button buttonsnooze = (Button) findViewById(R.id.snooze);
+			TextView title = findViewById(R.id.title);
+			TextView messageText = findViewById(R.id.tvmessagedialogtext);
+			Button buttonYes = findViewById(R.id.bmessageDialogYes);
+			Button buttonNo = findViewById(R.id.bmessageDialogNo);
+			Button buttonsnooze = findViewById(R.id.snooze);
 
 			buttonsnooze.setVisibility(View.VISIBLE);
 			title.setText(R.string.reminder);
 			messageText.setText(reminderText);
-			buttonAyes.setText(getResources().getString(R.string.view_app));
-			buttonAno.setText(getResources().getString(R.string.Close));
+			buttonYes.setText(getResources().getString(R.string.view_app));
+			buttonNo.setText(getResources().getString(R.string.Close));
 
-			buttonAyes.setOnClickListener(new View.OnClickListener() {
+			buttonYes.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -158,7 +157,7 @@ public class ScheduledActivity extends Activity {
 				}
 			});
 
-			buttonAno.setOnClickListener(new View.OnClickListener() {
+			buttonNo.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -182,25 +181,25 @@ public class ScheduledActivity extends Activity {
 				DarkTheme darkTheme = Preferences.getDarkTheme(context);
 				title.setTextColor(darkTheme.getTitleColor());
 				title.setBackgroundColor(darkTheme.getHeaderColor());
-				((LinearLayout) findViewById(R.id.title_layout))
+				findViewById(R.id.title_layout)
 						.setBackgroundColor(darkTheme.getHeaderColor());
-				((LinearLayout) findViewById(R.id.layout_root))
+				findViewById(R.id.layout_root)
 						.setBackgroundColor(darkTheme.getBackgroundColor());
 				findViewById(R.id.line_view).setBackgroundColor(
 						darkTheme.getBackgroundColor());
 
-				TextView label = ((TextView) findViewById(R.id.tvmessagedialogtext));
+				TextView label = findViewById(R.id.tvmessagedialogtext);
 				label.setTextColor(darkTheme.getTextColor());
 
 				// SRC_IN tints the button backgrounds with the header color and keeps their
 				// shape's transparency.
 				PorterDuffColorFilter greyFilter = new PorterDuffColorFilter(
 						darkTheme.getHeaderColor(), PorterDuff.Mode.SRC_IN);
-				buttonAyes.getBackground().setColorFilter(greyFilter);
-				buttonAno.getBackground().setColorFilter(greyFilter);
+				buttonYes.getBackground().setColorFilter(greyFilter);
+				buttonNo.getBackground().setColorFilter(greyFilter);
 
-				buttonAyes.setTextColor(darkTheme.getMainButtonTextColor());
-				buttonAno.setTextColor(darkTheme.getMainButtonTextColor());
+				buttonYes.setTextColor(darkTheme.getMainButtonTextColor());
+				buttonNo.setTextColor(darkTheme.getMainButtonTextColor());
 
 			}
 			playSoundAndVibrate();
@@ -216,13 +215,13 @@ public class ScheduledActivity extends Activity {
 	 * error is ignored, so a failure here never stops the dialog.
 	 */
 	void playSoundAndVibrate() {
-		Uri defaults = Preferences.getReminderSound(context);
-		if (defaults == null) {
+		Uri ringToneUri = Preferences.getReminderSound(context);
+		if (ringToneUri == null) {
 
-			defaults = RingtoneManager
+			ringToneUri = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			if (defaults == null) {
-				defaults = RingtoneManager
+			if (ringToneUri == null) {
+				ringToneUri = RingtoneManager
 						.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			}
 
@@ -230,7 +229,7 @@ public class ScheduledActivity extends Activity {
 
 		final MediaPlayer mediaPlayer = new MediaPlayer();
 		try {
-			mediaPlayer.setDataSource(context, defaults);
+			mediaPlayer.setDataSource(context, ringToneUri);
 			final AudioManager audioManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
 
@@ -315,16 +314,14 @@ public class ScheduledActivity extends Activity {
 		sendBroadcast(update);
 
 		// updatetodaywidget
-		Intent update1 = new Intent(this, WidgetProviderTodayBills.class);
-		update1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		AppWidgetManager widgetManager1 = AppWidgetManager
-				.getInstance(getApplication());
-		int[] ids1 = widgetManager1
+		Intent todayBillsUpdate = new Intent(this, WidgetProviderTodayBills.class);
+		todayBillsUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		int[] todayBillsIds = widgetManager
 				.getAppWidgetIds(new ComponentName(getApplication(),
 						WidgetProviderTodayBills.class));
-		widgetManager1.notifyAppWidgetViewDataChanged(ids1, R.id.lists);
-		update1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids1);
-		sendBroadcast(update1);
+		widgetManager.notifyAppWidgetViewDataChanged(todayBillsIds, R.id.lists);
+		todayBillsUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, todayBillsIds);
+		sendBroadcast(todayBillsUpdate);
 	}
 
 }
