@@ -69,9 +69,9 @@ public class Export extends AppCompatActivity {
      */
     int startYear = 0, startMonth = 0, startDay = 0, endYear, endMonth, endDay, year;
     boolean hasWhereCondition = false;
-    int gridClickedPosition = -1;
+    int clickedExport = -1;
     /**
-     * These are the values for gridClickedPosition. -1 means no export has been requested yet.
+     * These are the values for clickedExport. -1 means no export has been requested yet.
      */
     final int HTML_CLICKED = 1, CSV_CLICKED = 2;
 
@@ -129,18 +129,18 @@ public class Export extends AppCompatActivity {
         if (Preferences.getIsPortraitModeLocked(getBaseContext()))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        TextView text = (TextView) this.findViewById(R.id.title);
+        TextView text = this.findViewById(R.id.title);
         text.setText(R.string.export);
         getIntent();
 
         resources = getResources();
-        Button add = (Button) findViewById(R.id.add);
-        Button recursive_btn = (Button) findViewById(R.id.recursive_icon);
+        Button add = findViewById(R.id.add);
+        Button recursive_btn = findViewById(R.id.recursive_icon);
         add.setVisibility(View.GONE);
         recursive_btn.setVisibility(View.GONE);
 
         context = this;
-        backButton = (Button) findViewById(R.id.style);
+        backButton = findViewById(R.id.style);
 
         // When the back button is hidden, leaving this screen relies on the system back action.
         boolean shown_back = Preferences.getIsShownBackButton(context);
@@ -159,8 +159,8 @@ public class Export extends AppCompatActivity {
         }
 
         fileName = resources.getString(R.string.app_name);
-        startDate = (EditText) (findViewById(R.id.startdate));
-        endDate = (EditText) (findViewById(R.id.enddate));
+        startDate = findViewById(R.id.startdate);
+        endDate = findViewById(R.id.enddate);
 
         startDate.setOnClickListener(new OnClickListener() {
             @Override
@@ -175,21 +175,21 @@ public class Export extends AppCompatActivity {
             }
         });
 
-        htmlButton = (Button) (findViewById(R.id.export_html));
+        htmlButton = findViewById(R.id.export_html);
 
-        csvButton = (Button) (findViewById(R.id.export_csv));
+        csvButton = findViewById(R.id.export_csv);
 
         htmlButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                gridClickedPosition = HTML_CLICKED;
+                clickedExport = HTML_CLICKED;
                 CheckPermissions();
             }
         });
         csvButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                gridClickedPosition = CSV_CLICKED;
+                clickedExport = CSV_CLICKED;
                 CheckPermissions();
             }
         });
@@ -247,20 +247,20 @@ public class Export extends AppCompatActivity {
 
         DarkTheme darkTheme = Preferences.getDarkTheme(context);
 
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+        RelativeLayout mainLayout = findViewById(R.id.main_layout);
         mainLayout.setBackgroundColor(darkTheme.getBackgroundColor());
 
-        LinearLayout header = (LinearLayout) findViewById(R.id.header);
+        LinearLayout header = findViewById(R.id.header);
         header.setBackgroundColor(darkTheme.getHeaderColor());
         findViewById(R.id.drop_shadow_view).setBackgroundColor(darkTheme.getBackgroundColor());
 
-        RelativeLayout footer = (RelativeLayout) findViewById(R.id.footer);
+        RelativeLayout footer = findViewById(R.id.footer);
         footer.setBackgroundColor(darkTheme.getBackgroundColor());
 
-        TextView startDateText = (TextView) findViewById(R.id.start_date_TextView);
+        TextView startDateText = findViewById(R.id.start_date_TextView);
         startDateText.setTextColor(darkTheme.getTextColor());
 
-        TextView endDateText = (TextView) findViewById(R.id.end_date_TextView);
+        TextView endDateText = findViewById(R.id.end_date_TextView);
         endDateText.setTextColor(darkTheme.getTextColor());
 
         startDate.setTextColor(darkTheme.getTextColor());
@@ -368,26 +368,26 @@ public class Export extends AppCompatActivity {
 
                 String notes = cursor.getString(cursor.getColumnIndex(Event.DESCRIPTION));
                 int priority = cursor.getInt(cursor.getColumnIndex(Event.PRIORITY_ID));
-                String startStarred;
+                String priorityStr;
 
                 // Priority 3 is high, 2 normal and 1 low. Any other value is shown as normal.
-                if (priority == 3)
-                    startStarred = resources.getString(R.string.priority_high);
-                else if (priority == 2)
-                    startStarred = resources.getString(R.string.priority_normal);
-                else if (priority == 1)
-                    startStarred = resources.getString(R.string.priority_low);
+                if (priority == Utils.PRIORITY_LEVEL_HIGH)
+                    priorityStr = resources.getString(R.string.priority_high);
+                else if (priority == Utils.PRIORITY_LEVEL_NORMAL)
+                    priorityStr = resources.getString(R.string.priority_normal);
+                else if (priority == Utils.PRIORITY_LEVEL_LOW)
+                    priorityStr = resources.getString(R.string.priority_low);
                 else
-                    startStarred = resources.getString(R.string.priority_normal);
+                    priorityStr = resources.getString(R.string.priority_normal);
 
 
-                csv += Utils.csvField(title) + "," + m_date + "," + st + "," + et + "," + status_event + "," + startStarred + "," + Utils.csvField(notes) + "\n";
+                csv += Utils.csvField(title) + "," + m_date + "," + st + "," + et + "," + status_event + "," + priorityStr + "," + Utils.csvField(notes) + "\n";
 
                 cursor.moveToNext();
             }
             // On API 30 and above the text is not written here. It is kept in fileContent and
-            // written only after the user picks a target in the document picker, in createInvoice.
-            // Below API 30 it is saved directly.
+            // written only after the user picks a target in the document picker, in
+            // writeExportToDocument. Below API 30 it is saved directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 fileContent = csv;
                 SaveToFile_API30(fileName + ".csv", "text/csv");
@@ -457,16 +457,16 @@ public class Export extends AppCompatActivity {
 
                 String notes = cursor.getString(cursor.getColumnIndex(Event.DESCRIPTION));
                 int priority = cursor.getInt(cursor.getColumnIndex(Event.PRIORITY_ID));
-                String startStarred;
+                String priorityStr;
 
-                if (priority == 3)
-                    startStarred = resources.getString(R.string.priority_high);
-                else if (priority == 2)
-                    startStarred = resources.getString(R.string.priority_normal);
-                else if (priority == 1)
-                    startStarred = resources.getString(R.string.priority_low);
+                if (priority == Utils.PRIORITY_LEVEL_HIGH)
+                    priorityStr = resources.getString(R.string.priority_high);
+                else if (priority == Utils.PRIORITY_LEVEL_NORMAL)
+                    priorityStr = resources.getString(R.string.priority_normal);
+                else if (priority == Utils.PRIORITY_LEVEL_LOW)
+                    priorityStr = resources.getString(R.string.priority_low);
                 else
-                    startStarred = resources.getString(R.string.priority_normal);
+                    priorityStr = resources.getString(R.string.priority_normal);
 
                 // Rows alternate background colours. m starts at 0, so the first data row is white
                 // and the second grey.
@@ -480,7 +480,7 @@ public class Export extends AppCompatActivity {
                 html += "<td style='border:1px solid #e3e3e3;'>" + st + "</td>";
                 html += "<td style='border:1px solid #e3e3e3;'>" + et + "</td>";
                 html += "<td style='border:1px solid #e3e3e3;'>" + status_event + "</td>";
-                html += "<td style='border:1px solid #e3e3e3;'>" + startStarred + "</td>";
+                html += "<td style='border:1px solid #e3e3e3;'>" + priorityStr + "</td>";
                 html += "<td style='border:1px solid #e3e3e3;'>" + TextUtils.htmlEncode(notes == null ? "" : notes) + "</td>";
                 html += "</tr>";
                 cursor.moveToNext();
@@ -537,7 +537,7 @@ public class Export extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 if (data.getData() != null) {
                     // write the export into the chosen document
-                    createInvoice(data.getData());
+                    writeExportToDocument(data.getData());
                 }
             }
         }
@@ -621,11 +621,11 @@ public class Export extends AppCompatActivity {
         LinearLayout title_layout = dialog.findViewById(R.id.title_layout);
 
         Resources resources = context.getResources();
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         TextView message = dialog.findViewById(R.id.tvmessagedialogtext);
 
-        Button yesButton = (Button) dialog.findViewById(R.id.bmessageDialogYes);
-        Button cancelButton = (Button) dialog.findViewById(R.id.bmessageDialogNo);
+        Button yesButton = dialog.findViewById(R.id.bmessageDialogYes);
+        Button cancelButton = dialog.findViewById(R.id.bmessageDialogNo);
 
         title.setText(R.string.permission_storage_title);
 
@@ -679,7 +679,7 @@ public class Export extends AppCompatActivity {
             View lineView = dialog.findViewById(R.id.line_view);
             lineView.setBackgroundColor(darkTheme.getBackgroundColor());
 
-            TextView message_dialog = ((TextView) dialog.findViewById(R.id.tvmessagedialogtext));
+            TextView message_dialog = dialog.findViewById(R.id.tvmessagedialogtext);
             message_dialog.setTextColor(darkTheme.getTextColor());
 
             PorterDuffColorFilter headerFilter = new PorterDuffColorFilter(darkTheme.getHeaderColor(), PorterDuff.Mode.SRC_IN);
@@ -708,9 +708,9 @@ public class Export extends AppCompatActivity {
         String where = Event.EVENT_DATE + " >= " + sDate.getSerializedDate() + " AND " + Event.EVENT_DATE
                 + " <= " + eDate.getSerializedDate();
 
-        // gridClickedPosition holds the last export button pressed. While it is still -1 neither
+        // clickedExport holds the last export button pressed. While it is still -1 neither
         // case matches and nothing is queried.
-        switch (gridClickedPosition) {
+        switch (clickedExport) {
 
             case HTML_CLICKED:
                 cursor = context.getContentResolver().query(Event.CONTENT_URI,
@@ -765,13 +765,13 @@ public class Export extends AppCompatActivity {
 
 
     /**
-     * mineType is the MIME type passed to the picker, and filename is the suggested document name.
+     * mimeType is the MIME type passed to the picker, and filename is the suggested document name.
      */
-    private void SaveToFile_API30(String filename, String mineType) {
+    private void SaveToFile_API30(String filename, String mimeType) {
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         // To search only openable documents.
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType(mineType);
+        intent.setType(mimeType);
         // Provide the filename.
         intent.putExtra(Intent.EXTRA_TITLE, filename);
 
@@ -785,20 +785,20 @@ public class Export extends AppCompatActivity {
 
     }
 
-    private void createInvoice(Uri uri) {
+    private void writeExportToDocument(Uri uri) {
         // The document is opened to write from its start, cutting what it held, and is closed also
         // when writing fails. A null descriptor means nothing is written and no message is shown.
         try (ParcelFileDescriptor pfd = getContentResolver().
                     openFileDescriptor(uri, "wt")) {
-            String invoice_text = "";
+            String exportText = "";
             if (pfd != null) {
                 //Write export contents to file
                 FileOutputStream fileOutputStream =
                         new FileOutputStream(pfd.getFileDescriptor());
 
-                invoice_text = fileContent;
+                exportText = fileContent;
                 // getBytes uses the platform default charset, which is UTF-8 on Android.
-                fileOutputStream.write(invoice_text.getBytes());
+                fileOutputStream.write(exportText.getBytes());
                 //Close the file
                 fileOutputStream.close();
                 pfd.close();

@@ -65,7 +65,7 @@ public class ExportCopy extends Activity {
             buttonBack.setVisibility(View.VISIBLE);
             buttonBack.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     finish();
                 }
             });
@@ -166,18 +166,18 @@ public class ExportCopy extends Activity {
                 int endMinute = endTimeDateSerializer.getMinutes();
                 String startTimeStr = Utils.buildTimeString(ExportCopy.this, startHour,
                         startMinute);
-                String eventTimeStr = Utils.buildTimeString(ExportCopy.this, endHour,
+                String endTimeStr = Utils.buildTimeString(ExportCopy.this, endHour,
                         endMinute);
                 String notes = cursor.getString(cursor.getColumnIndex(Event.DESCRIPTION));
                 int priority = cursor.getInt(cursor.getColumnIndex(Event.PRIORITY_ID));
                 String priorityStr = "";
                 // Priority 3 is high, 2 is normal and 1 is low. Any other value is shown as
                 // normal.
-                if (priority == 3) {
+                if (priority == Utils.PRIORITY_LEVEL_HIGH) {
                     priorityStr = resources.getString(R.string.priority_high);
-                } else if (priority == 2) {
+                } else if (priority == Utils.PRIORITY_LEVEL_NORMAL) {
                     priorityStr = resources.getString(R.string.priority_normal);
-                } else if (priority == 1) {
+                } else if (priority == Utils.PRIORITY_LEVEL_LOW) {
                     priorityStr = resources.getString(R.string.priority_low);
                 } else {
                     priorityStr = resources.getString(R.string.priority_normal);
@@ -191,7 +191,7 @@ public class ExportCopy extends Activity {
                 content += "<td style='border:1px solid #e3e3e3;'>" + TextUtils.htmlEncode(name) + "</td>";
                 content += "<td style='border:1px solid #e3e3e3;'>" + date + "</td>";
                 content += "<td style='border:1px solid #e3e3e3;'>" + startTimeStr + "</td>";
-                content += "<td style='border:1px solid #e3e3e3;'>" + eventTimeStr + "</td>";
+                content += "<td style='border:1px solid #e3e3e3;'>" + endTimeStr + "</td>";
                 content += "<td style='border:1px solid #e3e3e3;'>" + status + "</td>";
                 content += "<td style='border:1px solid #e3e3e3;'>" + priorityStr + "</td>";
                 content += "<td style='border:1px solid #e3e3e3;'>" + TextUtils.htmlEncode(notes == null ? "" : notes) + "</td>";
@@ -255,23 +255,23 @@ public class ExportCopy extends Activity {
                 int endMinute = endTimeDateSerializer.getMinutes();
                 String startTimeStr = Utils.buildTimeString(ExportCopy.this, startHour,
                         startMinute);
-                String eventTimeStr = Utils.buildTimeString(ExportCopy.this, endHour,
+                String endTimeStr = Utils.buildTimeString(ExportCopy.this, endHour,
                         endMinute);
                 String notes = cursor.getString(cursor.getColumnIndex(Event.DESCRIPTION));
                 int priority = cursor.getInt(cursor.getColumnIndex(Event.PRIORITY_ID));
                 String priorityStr = "";
-                if (priority == 3) {
+                if (priority == Utils.PRIORITY_LEVEL_HIGH) {
                     priorityStr = resources.getString(R.string.priority_high);
-                } else if (priority == 2) {
+                } else if (priority == Utils.PRIORITY_LEVEL_NORMAL) {
                     priorityStr = resources.getString(R.string.priority_normal);
-                } else if (priority == 1) {
+                } else if (priority == Utils.PRIORITY_LEVEL_LOW) {
                     priorityStr = resources.getString(R.string.priority_low);
                 } else {
                     priorityStr = resources.getString(R.string.priority_normal);
                 }
                 // Values are joined in the header's order: name, date, start, end, status,
                 // priority, notes.
-                content += Utils.csvField(name) + "," + date + "," + startTimeStr + "," + eventTimeStr + "," + status + "," + priorityStr + "," + Utils.csvField(notes) + "\n";
+                content += Utils.csvField(name) + "," + date + "," + startTimeStr + "," + endTimeStr + "," + status + "," + priorityStr + "," + Utils.csvField(notes) + "\n";
                 cursor.moveToNext();
             }
             Utils.SaveToFile(getBaseContext(), resources, fileName + ".csv", content);

@@ -169,8 +169,8 @@ public class Templates extends AppCompatActivity {
         SimpleCursorAdapterEventList templateAdapter = new SimpleCursorAdapterEventList(this, R.layout.list_item, c, true, from, to);
         listView.setAdapter(templateAdapter);
 
-        ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.list_divider));
-        listView.setDivider(sage);
+        ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.list_divider));
+        listView.setDivider(divider);
         listView.setDividerHeight(1);
 
         listView.setOnItemClickListener(new OnItemClickListener() {
