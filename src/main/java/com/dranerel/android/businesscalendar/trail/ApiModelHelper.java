@@ -29,19 +29,11 @@ public final class ApiModelHelper {
         return new LocaleList(locales);
     }
 
-    public static void doNothing() {
-
-    }
-
     /**
      * This field exists from API 28, and Templates sets it only behind a P check.
      */
     public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams attrs, int layoutInDisplayCutoutMode) {
         attrs.layoutInDisplayCutoutMode = layoutInDisplayCutoutMode;
-    }
-
-    public static void doNothingAgain() {
-
     }
 
 }

@@ -51,13 +51,11 @@ public class DarkTheme {
 	}
 	
 	public int getMainButtonTextColor(){
-		// As an ARGB int, -1 is 0xFFFFFFFF, which is opaque white and the same value as
-		// Color.WHITE.
-		return -1;
+		return Color.WHITE;
 	}
 	
-	public int getOtherButtonTexttColor(){
-		return -1;
+	public int getOtherButtonTextColor(){
+		return Color.WHITE;
 	}
 	
 }

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -120,18 +119,18 @@ public class LanguageList extends AppCompatActivity {
 		String currentLangName = Preferences.getLanguageName(getBaseContext());
 		String currentLangCode = Preferences.getLanguageCode(getBaseContext());
 		String[] languages = getResources().getStringArray(R.array.languages);
-		boolean flag = false;
+		boolean phoneLangFound = false;
 		int i = 0;
 		for (i = 0; i < languages.length; i++) {
 			String lang_code = "[" + langCode + "]";
 			if (languages[i].toLowerCase().contains(lang_code.toLowerCase())) {
-				flag = true;
+				phoneLangFound = true;
 			}
 
 		}
 		// Unless some array entry holds "[code]" (case-insensitive), the device language falls
 		// back to English.
-		if (!flag) {
+		if (!phoneLangFound) {
 			langCode = "en";
 			phoneLang = "English";
 		}
@@ -202,33 +201,33 @@ public class LanguageList extends AppCompatActivity {
 		// "A" and English name "B". An entry without brackets or without '|' throws here.
 		languages = getResources().getStringArray(R.array.languages);
 		for (i = 0; i < languages.length; i++) {
-			String lang_code = languages[i];
-			int start = lang_code.indexOf('[');
-			int end = lang_code.indexOf(']');
-			String merge = lang_code.substring(start + 1, end);
-			lang_code = lang_code.replace("[" + merge + "]", "");
-			String[] currentNativeName = lang_code.split("\\|");
+			String entry = languages[i];
+			int start = entry.indexOf('[');
+			int end = entry.indexOf(']');
+			String code = entry.substring(start + 1, end);
+			entry = entry.replace("[" + code + "]", "");
+			String[] names = entry.split("\\|");
 
 
-			String nativeName = currentNativeName[0];
-			String enName = currentNativeName[1];
-			merge = merge.trim();
+			String nativeName = names[0];
+			String enName = names[1];
+			code = code.trim();
 			// Entries for the device or stored code overwrite the placeholder rows instead of
 			// being appended, so neither language is listed twice.
-			if (merge.equalsIgnoreCase(langCode) || merge.equalsIgnoreCase(currentLangCode)) {
+			if (code.equalsIgnoreCase(langCode) || code.equalsIgnoreCase(currentLangCode)) {
 				if (langCode.equalsIgnoreCase(currentLangCode)) {
-					langs.set(pos, new LanguageObj(enName, nativeName, merge));
-				} else if (merge.equalsIgnoreCase(langCode)) // If active language is not same as phone language
+					langs.set(pos, new LanguageObj(enName, nativeName, code));
+				} else if (code.equalsIgnoreCase(langCode)) // If active language is not same as phone language
 				{
-					langs.set(pos, new LanguageObj(enName, nativeName, merge));
+					langs.set(pos, new LanguageObj(enName, nativeName, code));
 				} else // If active language is not same as phone language
 				{
 					// This entry is the stored language only, so it replaces row 0 while the
 					// device language stays at pos.
-					langs.set(0, new LanguageObj(enName, nativeName, merge));
+					langs.set(0, new LanguageObj(enName, nativeName, code));
 				}
 			} else {
-				langs.add(new LanguageObj(enName, nativeName, merge));
+				langs.add(new LanguageObj(enName, nativeName, code));
 			}
 
 		}
@@ -277,7 +276,7 @@ public class LanguageList extends AppCompatActivity {
 	}
 
 	private void applyDisplayCutouts() {
-		View headerDisplayCutoutLayout = (View) findViewById(R.id.header_title_bar);
+		View headerDisplayCutoutLayout = findViewById(R.id.header_title_bar);
 
 		// The header takes the left, top and right insets. The list and footer take only the
 		// sides, and the main layout takes only the bottom, so each inset is applied once.
@@ -290,14 +289,14 @@ public class LanguageList extends AppCompatActivity {
 
 			v.setPadding(combinedInsets.left, combinedInsets.top, combinedInsets.right, 0);
 
-			View listContainerView = (View) findViewById(R.id.container);
+			View listContainerView = findViewById(R.id.container);
 			listContainerView.setPadding(combinedInsets.left, 0, combinedInsets.right, 0);
 
-			View footerContainerView = (View) findViewById(R.id.footer);
+			View footerContainerView = findViewById(R.id.footer);
 			footerContainerView.setPadding(combinedInsets.left, 0, combinedInsets.right, 0);
 
 
-			View mainContainer = (View) findViewById(R.id.main_layout);
+			View mainContainer = findViewById(R.id.main_layout);
 			mainContainer.setPadding(0, 0, 0, combinedInsets.bottom);
 
 			// Insets are returned unconsumed so child views still receive them.
@@ -308,25 +307,25 @@ public class LanguageList extends AppCompatActivity {
 	void UpdateTheme() {
 		if (isDarkTheme) {
 			DarkTheme darkTheme = Preferences.getDarkTheme(getBaseContext());
-			((RelativeLayout) findViewById(R.id.main_layout)).setBackgroundColor(darkTheme.getBackgroundColor());
-			((LinearLayout) findViewById(R.id.header)).setBackgroundColor(darkTheme.getHeaderColor());
-			((RelativeLayout) findViewById(R.id.footer)).setBackgroundColor(darkTheme.getHeaderColor());
+			findViewById(R.id.main_layout).setBackgroundColor(darkTheme.getBackgroundColor());
+			findViewById(R.id.header).setBackgroundColor(darkTheme.getHeaderColor());
+			findViewById(R.id.footer).setBackgroundColor(darkTheme.getHeaderColor());
 			findViewById(R.id.drop_shadow_view).setBackgroundColor(Color.parseColor("#5b5a5a"));
-			((RelativeLayout) findViewById(R.id.container)).setBackgroundColor(Color.parseColor("#5b5a5a"));
+			findViewById(R.id.container).setBackgroundColor(Color.parseColor("#5b5a5a"));
 
 			backButton.setBackgroundResource(darkTheme.getBackArrow());
 
 			PorterDuffColorFilter filter =
 					new PorterDuffColorFilter(darkTheme.getHeaderColor(), PorterDuff.Mode.SRC_IN);
 
-			LinearLayout searchLayout = (LinearLayout) findViewById(R.id.list_container);
+			LinearLayout searchLayout = findViewById(R.id.list_container);
 			searchLayout.setBackgroundResource(R.drawable.dark_rounded_corners);
 
 			// Framework search icons are tinted with the header colour when they exist.
-			int searchHeaderId = searchView.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);
-			ImageView searchEditText = searchView.findViewById(searchHeaderId);
-			if (searchEditText != null) {
-				searchEditText.setColorFilter(filter);
+			int searchMagIconId = searchView.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);
+			ImageView searchMagIcon = searchView.findViewById(searchMagIconId);
+			if (searchMagIcon != null) {
+				searchMagIcon.setColorFilter(filter);
 			}
 
 			int searchCloseBtnId = searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);

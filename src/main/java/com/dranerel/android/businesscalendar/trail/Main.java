@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -69,8 +68,8 @@ public class Main extends Activity {
 		calendarView.setVisibility(View.GONE);
 		frameLayout.setVisibility(View.GONE);
 
-		final Button AddBtn = (Button) findViewById(R.id.add);
-		final Button OptionBtn = (Button) findViewById(R.id.style);
+		final Button AddBtn = findViewById(R.id.add);
+		final Button OptionBtn = findViewById(R.id.style);
 
 		AddBtn.setVisibility(View.GONE);
 		OptionBtn.setVisibility(View.GONE);
@@ -85,11 +84,11 @@ public class Main extends Activity {
 				// The dialog cannot be cancelled; only a correct password or the back key, which
 				// finishes the activity, leaves it.
 				passwordDialog.setCancelable(false);
-				TextView title = (TextView) passwordDialog.findViewById(R.id.title);
+				TextView title = passwordDialog.findViewById(R.id.title);
 				title.setText(R.string.security);
-				TextView messageText = (TextView) passwordDialog.findViewById(R.id.tvmessagedialogtext);
-				passwordText = (EditText) passwordDialog.findViewById(R.id.passwordtext);
-				Button ok_button = (Button) passwordDialog.findViewById(R.id.bmessageDialogYes);
+				TextView messageText = passwordDialog.findViewById(R.id.tvmessagedialogtext);
+				passwordText = passwordDialog.findViewById(R.id.passwordtext);
+				Button ok_button = passwordDialog.findViewById(R.id.bmessageDialogYes);
 				if (isIncorrectPassword == true) {
 					messageText.setText(R.string.incorrect_password);
 				} else {
@@ -129,15 +128,15 @@ public class Main extends Activity {
 
 				if (isDarkTheme) {
 					DarkTheme darkTheme = Preferences.getDarkTheme(context);
-					((RelativeLayout) findViewById(R.id.main_layout)).setBackgroundColor(darkTheme.getBackgroundColor());
-					((LinearLayout) findViewById(R.id.header)).setBackgroundColor(darkTheme.getHeaderColor());
-					((TextView) findViewById(R.id.title)).setBackgroundColor(darkTheme.getHeaderColor());
+					findViewById(R.id.main_layout).setBackgroundColor(darkTheme.getBackgroundColor());
+					findViewById(R.id.header).setBackgroundColor(darkTheme.getHeaderColor());
+					findViewById(R.id.title).setBackgroundColor(darkTheme.getHeaderColor());
 					findViewById(R.id.drop_shadow_view).setBackgroundColor(darkTheme.getBackgroundColor());
-					((TextView) findViewById(R.id.bottom_banner)).setBackgroundColor(darkTheme.getHeaderColor());
+					findViewById(R.id.bottom_banner).setBackgroundColor(darkTheme.getHeaderColor());
 					title.setTextColor(darkTheme.getTitleColor());
 					title.setBackgroundColor(darkTheme.getHeaderColor());
-					((LinearLayout) passwordDialog.findViewById(R.id.title_layout)).setBackgroundColor(darkTheme.getHeaderColor());
-					((LinearLayout) passwordDialog.findViewById(R.id.layout_root)).setBackgroundColor(darkTheme.getBackgroundColor());
+					passwordDialog.findViewById(R.id.title_layout).setBackgroundColor(darkTheme.getHeaderColor());
+					passwordDialog.findViewById(R.id.layout_root).setBackgroundColor(darkTheme.getBackgroundColor());
 					passwordDialog.findViewById(R.id.line_view).setBackgroundColor(darkTheme.getBackgroundColor());
 					messageText.setTextColor(darkTheme.getTextColor());
 					passwordText.setTextColor(darkTheme.getTextColor());
@@ -284,10 +283,10 @@ public class Main extends Activity {
 			DarkTheme darkTheme = Preferences.getDarkTheme(context);
 			title.setTextColor(darkTheme.getTitleColor());
 			title.setBackgroundColor(darkTheme.getHeaderColor());
-			((LinearLayout) dialog.findViewById(R.id.title_layout)).setBackgroundColor(darkTheme.getHeaderColor());
-			((LinearLayout) dialog.findViewById(R.id.layout_root)).setBackgroundColor(darkTheme.getBackgroundColor());
+			dialog.findViewById(R.id.title_layout).setBackgroundColor(darkTheme.getHeaderColor());
+			dialog.findViewById(R.id.layout_root).setBackgroundColor(darkTheme.getBackgroundColor());
 			dialog.findViewById(R.id.line_view).setBackgroundColor(darkTheme.getBackgroundColor());
-			messageText = ((TextView) dialog.findViewById(R.id.tvmessagedialogtext));
+			messageText = dialog.findViewById(R.id.tvmessagedialogtext);
 			messageText.setTextColor(darkTheme.getTextColor());
 
 

@@ -27,9 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
@@ -120,13 +118,13 @@ public class Preferences extends AppCompatActivity {
         windowInsetsController.setAppearanceLightStatusBars(false);
         windowInsetsController.setAppearanceLightNavigationBars(false);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From API 29 the system may add a contrast scrim behind the navigation bar. Turning
             // it off lets the layout's own colours show through.
             getWindow().setNavigationBarContrastEnforced(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Short-edges mode lets the window draw into the cutout area. applyDisplayCutouts then
             // pads the content back out of it.
             this.getWindow().getAttributes().layoutInDisplayCutoutMode =
@@ -169,7 +167,7 @@ public class Preferences extends AppCompatActivity {
 
         // This must be assigned before the fragment transaction below. SettingsFragment is static
         // and reads this shared field in onViewCreated, which runs after the commit.
-        resources = (Resources) getResources();
+        resources = getResources();
         APP_PLAY_URL = "https://play.google.com/store/apps/details?id=" + getPackageName();
 
         getSupportFragmentManager()
@@ -419,16 +417,16 @@ public class Preferences extends AppCompatActivity {
         if (!isDarkTheme)
             return;
         DarkTheme darkTheme = getDarkTheme(getBaseContext());
-        ((RelativeLayout) findViewById(R.id.main_layout)).setBackgroundColor(darkTheme.getBackgroundColor());
-        ((LinearLayout) findViewById(R.id.header)).setBackgroundColor(darkTheme.getHeaderColor());
-        ((RelativeLayout) findViewById(R.id.footer)).setBackgroundColor(darkTheme.getHeaderColor());
-        ((FrameLayout) findViewById(R.id.header_title_bar)).setBackgroundColor(darkTheme.getHeaderColor());
+        findViewById(R.id.main_layout).setBackgroundColor(darkTheme.getBackgroundColor());
+        findViewById(R.id.header).setBackgroundColor(darkTheme.getHeaderColor());
+        findViewById(R.id.footer).setBackgroundColor(darkTheme.getHeaderColor());
+        findViewById(R.id.header_title_bar).setBackgroundColor(darkTheme.getHeaderColor());
         findViewById(R.id.drop_shadow_view).setBackgroundColor(Color.parseColor("#5b5a5a"));
-        ((RelativeLayout) findViewById(R.id.container)).setBackgroundColor(Color.parseColor("#5b5a5a"));
-        ((TextView) findViewById(R.id.title)).setBackgroundColor(Color.TRANSPARENT);
+        findViewById(R.id.container).setBackgroundColor(Color.parseColor("#5b5a5a"));
+        findViewById(R.id.title).setBackgroundColor(Color.TRANSPARENT);
         backButton.setBackgroundResource(darkTheme.getBackArrow());
 
-        ((LinearLayout) findViewById(R.id.list_container)).setBackgroundResource(R.drawable.dark_rounded_corners);
+        findViewById(R.id.list_container).setBackgroundResource(R.drawable.dark_rounded_corners);
     }
 
     /**
@@ -513,39 +511,39 @@ public class Preferences extends AppCompatActivity {
      * and a non-numeric one throws NumberFormatException.
      */
     public static int getTimeFormat(Context context) {
-        String successStr = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getResources().getString(R.string.preference_time_format), null);
-        if (successStr == null) {
+        String storedValue = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getResources().getString(R.string.preference_time_format), null);
+        if (storedValue == null) {
             return 1;
         }
-        return Integer.valueOf(successStr);
+        return Integer.valueOf(storedValue);
     }
 
     public static int getDefaultView(Context context) {
-        String successStr = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getResources().getString(R.string.preference_view), null);
-        if (successStr == null) {
+        String storedValue = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getResources().getString(R.string.preference_view), null);
+        if (storedValue == null) {
             return 1;
         }
-        return Integer.valueOf(successStr);
+        return Integer.valueOf(storedValue);
     }
 
     /**
      * Defaults to 2 when no sort order has been stored.
      */
     public static int getSortBy(Context context) {
-        String successStr = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getResources().getString(R.string.preference_sort_by), null);
-        if (successStr == null) {
+        String storedValue = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getResources().getString(R.string.preference_sort_by), null);
+        if (storedValue == null) {
             return 2;
         }
-        return Integer.valueOf(successStr);
+        return Integer.valueOf(storedValue);
     }
 
     public static Theme getCalendarTheme(Context context) {
 
-        String successStr = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getResources().getString(R.string.preference_calendar), null);
+        String storedValue = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getResources().getString(R.string.preference_calendar), null);
         // Stored ids 1 to 10 map to themes. A missing value, or any id outside that range, gives
         // RedCalendar. A non-numeric value throws NumberFormatException. Each call returns a new
         // instance.
-        int themeId = successStr == null ? 1 : Integer.valueOf(successStr);
+        int themeId = storedValue == null ? 1 : Integer.valueOf(storedValue);
         if (themeId == 1) {
             return new RedCalendar();
         } else if (themeId == 2) {
@@ -594,11 +592,11 @@ public class Preferences extends AppCompatActivity {
      * Defaults to 15 minutes when no snooze value has been stored.
      */
     public static int getSnoozeMins(Context context) {
-        String successStr = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getResources().getString(R.string.preference_snooze), null);
-        if (successStr == null) {
+        String storedValue = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getResources().getString(R.string.preference_snooze), null);
+        if (storedValue == null) {
             return 15;
         }
-        return Integer.valueOf(successStr);
+        return Integer.valueOf(storedValue);
     }
 
     public static void setIsLanguageShown(Context context, boolean isShown) {
@@ -645,11 +643,11 @@ public class Preferences extends AppCompatActivity {
      * Defaults to 0 when no week start day has been stored.
      */
     public static int getWeekStartDay(Context context) {
-        String successStr = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getResources().getString(R.string.preference_week_start_day), null);
-        if (successStr == null) {
+        String storedValue = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getResources().getString(R.string.preference_week_start_day), null);
+        if (storedValue == null) {
             return 0;
         }
-        return Integer.valueOf(successStr);
+        return Integer.valueOf(storedValue);
     }
 
     /**
@@ -804,10 +802,10 @@ public class Preferences extends AppCompatActivity {
 
         Resources res = context.getResources();
 
-        TextView dialogTitle = (TextView) dialog.findViewById(R.id.title);
-        TextView dialogText = (TextView) dialog.findViewById(R.id.tvmessagedialogtext);
-        Button yesButton = (Button) dialog.findViewById(R.id.bmessageDialogYes);
-        Button noButton = (Button) dialog.findViewById(R.id.bmessageDialogNo);
+        TextView dialogTitle = dialog.findViewById(R.id.title);
+        TextView dialogText = dialog.findViewById(R.id.tvmessagedialogtext);
+        Button yesButton = dialog.findViewById(R.id.bmessageDialogYes);
+        Button noButton = dialog.findViewById(R.id.bmessageDialogNo);
 
         dialogTitle.setText(R.string.permission_storage_title);
         dialogText.setText(res.getString(R.string.allow_permission));
@@ -841,13 +839,13 @@ public class Preferences extends AppCompatActivity {
             DarkTheme darkTheme = getDarkTheme(context);
             dialogTitle.setTextColor(darkTheme.getTitleColor());
             dialogTitle.setBackgroundColor(darkTheme.getHeaderColor());
-            LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.title_layout);
+            LinearLayout linearLayout = dialog.findViewById(R.id.title_layout);
             linearLayout.setBackgroundColor(darkTheme.getHeaderColor());
-            linearLayout = (LinearLayout) dialog.findViewById(R.id.layout_root);
+            linearLayout = dialog.findViewById(R.id.layout_root);
             linearLayout.setBackgroundColor(darkTheme.getBackgroundColor());
-            View lineView = (View) dialog.findViewById(R.id.line_view);
+            View lineView = dialog.findViewById(R.id.line_view);
             lineView.setBackgroundColor(darkTheme.getBackgroundColor());
-            dialogText = (TextView) dialog.findViewById(R.id.tvmessagedialogtext);
+            dialogText = dialog.findViewById(R.id.tvmessagedialogtext);
             dialogText.setTextColor(darkTheme.getTextColor());
 
             // SRC_IN replaces the colour of the button background but keeps its shape and
@@ -923,18 +921,18 @@ public class Preferences extends AppCompatActivity {
 
             if(pfd != null){
                 File file = getDatabasePath(DBExportImport.DATABASE_NAME);
-                FileDescriptor documentFilePath = pfd.getFileDescriptor();
-                FileOutputStream fileoutputstream = new FileOutputStream(documentFilePath);
+                FileDescriptor fileDescriptor = pfd.getFileDescriptor();
+                FileOutputStream fileOutputStream = new FileOutputStream(fileDescriptor);
                 FileChannel src = (new FileInputStream(file)).getChannel();
-                FileChannel dst = (fileoutputstream).getChannel();
+                FileChannel dst = (fileOutputStream).getChannel();
                 try {
                     // This copies the whole database file, from offset 0 for src.size() bytes,
                     // into the document in a single call.
                     src.transferTo(0, src.size(), dst);
-                } catch (IOException iOException) {
+                } catch (IOException e) {
                     // The exception is rethrown so the finally block closes both channels and the
                     // outer catch shows the failure toast.
-                    throw iOException;
+                    throw e;
                 } finally {
                     if (src != null)
                         src.close();
@@ -942,7 +940,7 @@ public class Preferences extends AppCompatActivity {
                         dst.close();
 
                 }
-                fileoutputstream.close();
+                fileOutputStream.close();
                 pfd.close();
                 // The success toast appears only after every stream has closed without an
                 // exception.

@@ -157,10 +157,10 @@ public class Utils {
 		try {
 			Toast.makeText(context, R.string.config_save_progress_text, Toast.LENGTH_SHORT).show();
 
-			final String trackFileName = context.getResources().getString(R.string.app_name);
+			final String folderName = context.getResources().getString(R.string.app_name);
 
 			final String folderFullPath = Environment.getExternalStorageDirectory().getPath() + File.separator
-					+ trackFileName + File.separator;
+					+ folderName + File.separator;
 
 			final File folder = new File(folderFullPath);
 
