@@ -75,7 +75,7 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
     Spinner remindBefore;
     Spinner status;
 
-    PopupWindow popupWindowDogs;
+    PopupWindow overflowPopup;
     String[] popUpContents;
 
     int year;
@@ -181,17 +181,17 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
             intent.setData(data);
         }
 
-        TextView titleTextView = (TextView) findViewById(R.id.title);
+        TextView titleTextView = findViewById(R.id.title);
         titleTextView.setText(R.string.event);
         context = this;
         resources = getResources();
 
-        Button menuAddButton = (Button) findViewById(R.id.add);
-        Button recursiveIcon = (Button) findViewById(R.id.recursive_icon);
+        Button menuAddButton = findViewById(R.id.add);
+        Button recursiveIcon = findViewById(R.id.recursive_icon);
         menuAddButton.setVisibility(View.GONE);
         recursiveIcon.setVisibility(View.GONE);
 
-        backButton = (Button) findViewById(R.id.style);
+        backButton = findViewById(R.id.style);
         if(Preferences.getIsShownBackButton(context)) {
             backButton.setBackgroundResource(R.drawable.back);
             backButton.setVisibility(View.VISIBLE);
@@ -206,16 +206,16 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
         }
 
 
-        eventTitle = (EditText) findViewById(R.id.event_title);
-        date = (EditText) findViewById(R.id.event_date);
-        startTime = (EditText) findViewById(R.id.start_time);
-        endTime = (EditText) findViewById(R.id.end_time);
-        description = (EditText) findViewById(R.id.description);
+        eventTitle = findViewById(R.id.event_title);
+        date = findViewById(R.id.event_date);
+        startTime = findViewById(R.id.start_time);
+        endTime = findViewById(R.id.end_time);
+        description = findViewById(R.id.description);
 
-        save = (Button) findViewById(R.id.save);
-        saveAndNew = (Button) findViewById(R.id.saveandnew);
-        cancel = (Button) findViewById(R.id.cancel);
-        template = (Button) findViewById(R.id.template);
+        save = findViewById(R.id.save);
+        saveAndNew = findViewById(R.id.saveandnew);
+        cancel = findViewById(R.id.cancel);
+        template = findViewById(R.id.template);
 
         // Today is the default date. A loaded row can replace it, and the "date" extra below
         // replaces both.
@@ -224,7 +224,7 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
         month = c.get(Calendar.MONTH);
         day = c.get(Calendar.DAY_OF_MONTH);
 
-        priority = (Spinner) findViewById(R.id.priority);
+        priority = findViewById(R.id.priority);
         final ArrayList<String> priorityList = new ArrayList<String>();
         priorityList.add(resources.getString(R.string.priority_high));
         priorityList.add(resources.getString(R.string.priority_normal));
@@ -257,7 +257,7 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
         // Position 1 is normal priority.
         priority.setSelection(1);
 
-        remindBefore = (Spinner) findViewById(R.id.remind);
+        remindBefore = findViewById(R.id.remind);
         final ArrayList<String> remindBeforeList = new ArrayList<String>();
         remindBeforeList.add(resources.getString(R.string.no_reminder));
         remindBeforeList.add(resources.getString(R.string.remind_before_same_day));
@@ -274,7 +274,7 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
         // Position 1 is a same-day reminder.
         remindBefore.setSelection(1);
 
-        status = (Spinner) findViewById(R.id.task_status);
+        status = findViewById(R.id.task_status);
         final ArrayList<String> taskStatusList = new ArrayList<String>();
         taskStatusList.add(resources.getString(R.string.status_not_started));
         taskStatusList.add(resources.getString(R.string.status_started));
@@ -478,23 +478,23 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
         updateEndTime();
 
         // The overflow popup exists only in edit mode. Each entry is "label::resourceId", which
-        // dogsAdapter splits and onItemClick parses back to an int.
+        // popupAdapter splits and onItemClick parses back to an int.
         if(is_update) {
             List<String> popUpContentsList = new ArrayList<String>();
             popUpContentsList.add(getString(R.string.menu_share) + "::" + R.string.menu_share);
             popUpContentsList.add(getString(R.string.delete) + "::" + R.string.delete);
-            // toArray assigns popUpContents here, and popupWindowDogs() reads it on the next line,
+            // toArray assigns popUpContents here, and overflowPopup() reads it on the next line,
             // so this order must stay.
             popUpContentsList.toArray(popUpContents = new String[popUpContentsList.size()]);
 
-            popupWindowDogs = popupWindowDogs();
-            TextView add = (TextView) findViewById(R.id.add);
+            overflowPopup = overflowPopup();
+            TextView add = findViewById(R.id.add);
             add.setBackgroundResource(R.drawable.ic_action_overflow);
             add.setVisibility(View.VISIBLE);
             add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    popupWindowDogs.showAsDropDown(v, -1, 0);
+                    overflowPopup.showAsDropDown(v, -1, 0);
                 }
             });
         }
@@ -541,38 +541,38 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
         }
 
         final DarkTheme darkTheme = Preferences.getDarkTheme(context);
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+        RelativeLayout mainLayout = findViewById(R.id.main_layout);
         mainLayout.setBackgroundColor(darkTheme.getBackgroundColor());
 
-        LinearLayout header = (LinearLayout) findViewById(R.id.header);
+        LinearLayout header = findViewById(R.id.header);
         header.setBackgroundColor(darkTheme.getHeaderColor());
 
         findViewById(R.id.drop_shadow_view).setBackgroundColor(darkTheme.getBackgroundColor());
-        RelativeLayout footer = (RelativeLayout) findViewById(R.id.footer);
+        RelativeLayout footer = findViewById(R.id.footer);
         footer.setBackgroundColor(darkTheme.getBackgroundColor());
 
-        TextView nameTextView = (TextView)findViewById(R.id.name_textview);
+        TextView nameTextView = findViewById(R.id.name_textview);
         nameTextView.setTextColor(darkTheme.getTextColor());
 
-        TextView dateTextView = (TextView)findViewById(R.id.date_textview);
+        TextView dateTextView = findViewById(R.id.date_textview);
         dateTextView.setTextColor(darkTheme.getTextColor());
 
-        TextView startTimeTextView = (TextView)findViewById(R.id.start_time_textview);
+        TextView startTimeTextView = findViewById(R.id.start_time_textview);
         startTimeTextView.setTextColor(darkTheme.getTextColor());
 
-        TextView endTimeTextView = (TextView)findViewById(R.id.end_time_textview);
+        TextView endTimeTextView = findViewById(R.id.end_time_textview);
         endTimeTextView.setTextColor(darkTheme.getTextColor());
 
-        TextView statusTextView = (TextView)findViewById(R.id.status_TextView);
+        TextView statusTextView = findViewById(R.id.status_TextView);
         statusTextView.setTextColor(darkTheme.getTextColor());
 
-        TextView reminderTextView = (TextView)findViewById(R.id.remind_textview);
+        TextView reminderTextView = findViewById(R.id.remind_textview);
         reminderTextView.setTextColor(darkTheme.getTextColor());
 
-        TextView priorityTextView = (TextView)findViewById(R.id.priority_textview);
+        TextView priorityTextView = findViewById(R.id.priority_textview);
         priorityTextView.setTextColor(darkTheme.getTextColor());
 
-        TextView descTextView = (TextView)findViewById(R.id.description_textview);
+        TextView descTextView = findViewById(R.id.description_textview);
         descTextView.setTextColor(darkTheme.getTextColor());
 
         eventTitle.setTextColor(darkTheme.getTextColor());
@@ -681,32 +681,32 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
         final AlertDialog alertDialog;
         Context mContext = context;
         LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View layout = inflater.inflate(R.layout.list,(ViewGroup)findViewById(R.id.main_layout_1));
+        final View layout = inflater.inflate(R.layout.list,findViewById(R.id.main_layout_1));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setView(layout);
         alertDialog = builder.create();
 
-        Button menuAddButton = (Button) layout.findViewById(R.id.add);
-        Button recursiveIcon = (Button) layout.findViewById(R.id.recursive_icon);
+        Button menuAddButton = layout.findViewById(R.id.add);
+        Button recursiveIcon = layout.findViewById(R.id.recursive_icon);
         menuAddButton.setVisibility(View.GONE);
         recursiveIcon.setVisibility(View.GONE);
 
-        final Button style = (Button) layout.findViewById(R.id.style);
+        final Button dialogBackButton = layout.findViewById(R.id.style);
         if(Preferences.getIsShownBackButton(context)) {
-            style.setBackgroundResource(R.drawable.back);
-            style.setVisibility(View.VISIBLE);
-            style.setOnClickListener(new View.OnClickListener() {
+            dialogBackButton.setBackgroundResource(R.drawable.back);
+            dialogBackButton.setVisibility(View.VISIBLE);
+            dialogBackButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     alertDialog.cancel();
                 }
             });
         } else {
-            style.setVisibility(View.GONE);
+            dialogBackButton.setVisibility(View.GONE);
         }
 
-        ListView templatesList = (ListView) layout.findViewById(R.id.list);
+        ListView templatesList = layout.findViewById(R.id.list);
         String[] from = new String[] { Template.TITLE };
         int[] to = new int[] { android.R.id.text1, android.R.id.text2 };
 
@@ -716,8 +716,8 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
 
         SimpleCursorAdapter adapter = new SimpleCursorAdapterEventList(this, R.layout.list_item, templateCursor, true, from, to);
         templatesList.setAdapter(adapter);
-        ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.list_divider));
-        templatesList.setDivider(sage);
+        ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.list_divider));
+        templatesList.setDivider(divider);
         templatesList.setDividerHeight(1);
 
         templatesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -786,11 +786,11 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
             }
         });
 
-        TextView title = (TextView) layout.findViewById(R.id.title);
+        TextView title = layout.findViewById(R.id.title);
         title.setText(R.string.templates);
 
         // Opens the template editor on top of this dialog.
-        Button addToList = (Button) layout.findViewById(R.id.add_to_list);
+        Button addToList = layout.findViewById(R.id.add_to_list);
         addToList.setText(R.string.add_template);
         addToList.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -804,20 +804,20 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
         if(isDarkTheme) {
             final DarkTheme darkTheme = Preferences.getDarkTheme(context);
 
-            RelativeLayout mainLayout = (RelativeLayout) layout.findViewById(R.id.main_layout_1);
+            RelativeLayout mainLayout = layout.findViewById(R.id.main_layout_1);
             mainLayout.setBackgroundColor(darkTheme.getBackgroundColor());
 
-            LinearLayout header = (LinearLayout) layout.findViewById(R.id.header);
+            LinearLayout header = layout.findViewById(R.id.header);
             header.setBackgroundColor(darkTheme.getHeaderColor());
 
             layout.findViewById(R.id.drop_shadow_view).setBackgroundColor(Color.parseColor("#5b5a5a"));
-            RelativeLayout container = (RelativeLayout) layout.findViewById(R.id.container);
+            RelativeLayout container = layout.findViewById(R.id.container);
             container.setBackgroundColor(Color.parseColor("#5b5a5a"));
 
-            style.setBackgroundResource(darkTheme.getBackArrow());
+            dialogBackButton.setBackgroundResource(darkTheme.getBackArrow());
 
             android.graphics.PorterDuffColorFilter filter = new android.graphics.PorterDuffColorFilter(darkTheme.getHeaderColor(), android.graphics.PorterDuff.Mode.SRC_IN);
-            LinearLayout listContainer = (LinearLayout)layout.findViewById(R.id.list_container);
+            LinearLayout listContainer = layout.findViewById(R.id.list_container);
             listContainer.setBackgroundResource(R.drawable.dark_rounded_corners);
             addToList.getBackground().setColorFilter(filter);
         }
@@ -1086,24 +1086,24 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
      * focusable lets a touch outside or the back key dismiss it. Items are handled by this
      * activity's onItemClick.
      */
-    public PopupWindow popupWindowDogs() {
+    public PopupWindow overflowPopup() {
         // initialize a pop up window type
         PopupWindow popupWindow = new PopupWindow(this);
 
         // the drop down list is a list view
-        ListView listViewDogs = new ListView(this);
-        listViewDogs.setAdapter(dogsAdapter(popUpContents));
+        ListView popupListView = new ListView(this);
+        popupListView.setAdapter(popupAdapter(popUpContents));
 
-        listViewDogs.setScrollingCacheEnabled(false);
+        popupListView.setScrollingCacheEnabled(false);
 
-        listViewDogs.setOnItemClickListener(this);
+        popupListView.setOnItemClickListener(this);
 
         popupWindow.setFocusable(true);
-        popupWindow.setWidth(CalendarStyle.GetDipsFromPixel(160, getResources()));
+        popupWindow.setWidth(CalendarStyle.dipsToPixels(160, getResources()));
         popupWindow.setHeight(android.view.WindowManager.LayoutParams.WRAP_CONTENT);
 
         // set the list view as pop up window content
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(popupListView);
 
         return popupWindow;
     }
@@ -1113,7 +1113,7 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
      * label is shown, and the resource id is kept as the view's tag. A new TextView is built on
      * every call.
      */
-    private ArrayAdapter<String> dogsAdapter(String[] popUpContents) {
+    private ArrayAdapter<String> popupAdapter(String[] popUpContents) {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
                 popUpContents) {
             @Override
@@ -1135,33 +1135,32 @@ public class AddEvent extends AppCompatActivity implements AdapterView.OnItemCli
     }
 
     /**
-     * Handles the overflow popup items. The tag set in dogsAdapter must parse as an int resource
+     * Handles the overflow popup items. The tag set in popupAdapter must parse as an int resource
      * id.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // This cast holds because dogsAdapter builds its views with AddEvent.this.
+        // This cast holds because popupAdapter builds its views with AddEvent.this.
         AddEvent context = (AddEvent) view.getContext();
-        Animation zoomin = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
+        Animation fadeIn = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
 
         // A 10ms fade acts as brief touch feedback before the popup closes.
-        zoomin.setDuration(10);
-        view.startAnimation(zoomin);
+        fadeIn.setDuration(10);
+        view.startAnimation(fadeIn);
 
-        context.popupWindowDogs.dismiss();
+        context.overflowPopup.dismiss();
 
         TextView textView = (TextView) view;
-        final String id1 = textView.getTag().toString();
-        int IdString = Integer.parseInt(id1);
+        int resourceId = Integer.parseInt(textView.getTag().toString());
 
         // Delete removes the row at data URI plus eventId, refreshes the widgets and closes the
         // screen, without asking for confirmation.
-        if(IdString == R.string.delete) {
+        if(resourceId == R.string.delete) {
             Uri myUri = ContentUris.withAppendedId(getIntent().getData(), eventId);
             getContentResolver().delete(myUri, null, null);
             updateWidget();
             finish();
-        } else if(IdString == R.string.menu_share) {
+        } else if(resourceId == R.string.menu_share) {
             String event_details = getString(R.string.name) + " : " + eventTitle.getText().toString() + "\n"
                     + getString(R.string.date) + " : " + day + "-" + (month + 1) + "-" + year + "\n"
                     + getString(R.string.time) + " : " + Utils.buildTimeString(this, startHour, startMin) + " - " + Utils.buildTimeString(this, endHour, endMin) + "\n"

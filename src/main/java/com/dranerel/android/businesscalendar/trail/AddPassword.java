@@ -11,8 +11,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -47,11 +45,11 @@ public class AddPassword extends AppCompatActivity {
 		insetsController.setAppearanceLightStatusBars(false);
 		insetsController.setAppearanceLightNavigationBars(false);
 
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			window.setNavigationBarContrastEnforced(false);
 		}
 
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
 			WindowManager.LayoutParams lp = window.getAttributes();
 
@@ -76,16 +74,16 @@ public class AddPassword extends AppCompatActivity {
 
 		resources = getResources();
 		// set the title
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		title.setText(R.string.LPassword);
 		// the buttons don't have to appear here
-		Button add = (Button) findViewById(R.id.add);
-		Button imageView = (Button) findViewById(R.id.recursive_icon);
+		Button add = findViewById(R.id.add);
+		Button recursiveIcon = findViewById(R.id.recursive_icon);
 
 		add.setVisibility(View.GONE);
-		imageView.setVisibility(View.GONE);
+		recursiveIcon.setVisibility(View.GONE);
 
-		backButton = (Button) findViewById(R.id.style);
+		backButton = findViewById(R.id.style);
 
 		if (Preferences.getIsShownBackButton(getBaseContext())) {
 			backButton.setBackgroundResource(R.drawable.back);
@@ -100,13 +98,13 @@ public class AddPassword extends AppCompatActivity {
 			backButton.setVisibility(View.GONE);
 		}
 
-		oldPasswordRow = (TableRow) findViewById(R.id.old_password_row);
-		oldPassword = (EditText) findViewById(R.id.old_password);
-		newPassword = (EditText) findViewById(R.id.new_password);
-		newPasswordAgain = (EditText) findViewById(R.id.new_password_again);
-		hint = (EditText) findViewById(R.id.hint);
-		save = (Button) findViewById(R.id.save);
-		cancel = (Button) findViewById(R.id.cancel);
+		oldPasswordRow = findViewById(R.id.old_password_row);
+		oldPassword = findViewById(R.id.old_password);
+		newPassword = findViewById(R.id.new_password);
+		newPasswordAgain = findViewById(R.id.new_password_again);
+		hint = findViewById(R.id.hint);
+		save = findViewById(R.id.save);
+		cancel = findViewById(R.id.cancel);
 
 		isPasswordProtected = Preferences.getPassword(getBaseContext()) != null;
 
@@ -156,23 +154,22 @@ public class AddPassword extends AppCompatActivity {
 
 	private void applyDisplayCutouts() {
 
-		View header_title_bar = (View) findViewById(R.id.header_title_bar);
+		View header_title_bar = findViewById(R.id.header_title_bar);
 
 		ViewCompat.setOnApplyWindowInsetsListener(header_title_bar, (v, windowInsets) -> {
 			// Apply the insets paddings to the view.
 			Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
 			v.setPadding(insets.left, insets.top, insets.right, 0);
-			((View) findViewById(R.id.tableLayout)).setPadding(insets.left, 0, insets.right, 0);
-			((View) findViewById(R.id.footer)).setPadding(insets.left, 0, insets.right, 0);
+			findViewById(R.id.tableLayout).setPadding(insets.left, 0, insets.right, 0);
+			findViewById(R.id.footer).setPadding(insets.left, 0, insets.right, 0);
 
 			Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 			Insets imeInsets = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
 
 			int bottom = Math.max(systemBars.bottom, imeInsets.bottom);
 
-			View main_layout = ((View) findViewById(R.id.main_layout));
-			main_layout.setPadding(0, 0, 0, bottom);
+			findViewById(R.id.main_layout).setPadding(0, 0, 0, bottom);
 
 			// Pass the insets on unchanged
 			return windowInsets;
@@ -185,10 +182,10 @@ public class AddPassword extends AppCompatActivity {
 			return;
 
 		DarkTheme theme = Preferences.getDarkTheme(getBaseContext());
-		((RelativeLayout) findViewById(R.id.main_layout)).setBackgroundColor(theme.getBackgroundColor());
-		((LinearLayout) findViewById(R.id.header)).setBackgroundColor(theme.getHeaderColor());
-		((View) findViewById(R.id.drop_shadow_view)).setBackgroundColor(theme.getBackgroundColor());
-		((RelativeLayout) findViewById(R.id.footer)).setBackgroundColor(theme.getBackgroundColor());
+		findViewById(R.id.main_layout).setBackgroundColor(theme.getBackgroundColor());
+		findViewById(R.id.header).setBackgroundColor(theme.getHeaderColor());
+		findViewById(R.id.drop_shadow_view).setBackgroundColor(theme.getBackgroundColor());
+		findViewById(R.id.footer).setBackgroundColor(theme.getBackgroundColor());
 
 		((TextView) findViewById(R.id.old_password_textview)).setTextColor(theme.getTextColor());
 		((TextView) findViewById(R.id.new_password_textview)).setTextColor(theme.getTextColor());

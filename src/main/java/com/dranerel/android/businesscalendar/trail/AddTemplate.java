@@ -26,10 +26,8 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -71,7 +69,7 @@ public class AddTemplate extends AppCompatActivity implements AdapterView.OnItem
     Spinner status;
     private Resources resources;
     String[] popUpContents;
-    PopupWindow popupWindowDogs;
+    PopupWindow overflowPopup;
     Button backButton;
     boolean is_update;
     long eventId;
@@ -128,7 +126,7 @@ public class AddTemplate extends AppCompatActivity implements AdapterView.OnItem
 
         WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
         WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getWindow().setNavigationBarContrastEnforced(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -155,13 +153,13 @@ public class AddTemplate extends AppCompatActivity implements AdapterView.OnItem
         ((TextView) findViewById(R.id.title)).setText(R.string.templates);
         context = this;
         resources = getResources();
-        TableRow row_video = (TableRow) findViewById(R.id.remind_row);
-        row_video.setVisibility(View.GONE);
-        Button addBtn = (Button) findViewById(R.id.add);
-        Button recursive = (Button) findViewById(R.id.recursive_icon);
+        TableRow remindRow = findViewById(R.id.remind_row);
+        remindRow.setVisibility(View.GONE);
+        Button addBtn = findViewById(R.id.add);
+        Button recursive = findViewById(R.id.recursive_icon);
         addBtn.setVisibility(View.GONE);
         recursive.setVisibility(View.GONE);
-        backButton = (Button) findViewById(R.id.style);
+        backButton = findViewById(R.id.style);
         if(Preferences.getIsShownBackButton(context)) {
             backButton.setBackgroundResource(R.drawable.back);
             backButton.setVisibility(View.VISIBLE);
@@ -175,15 +173,15 @@ public class AddTemplate extends AppCompatActivity implements AdapterView.OnItem
             backButton.setVisibility(View.GONE);
         }
 
-        eventTitle = (EditText) findViewById(R.id.event_title);
-        date = (EditText) findViewById(R.id.event_date);
-        startTime = (EditText) findViewById(R.id.start_time);
-        endTime = (EditText) findViewById(R.id.end_time);
+        eventTitle = findViewById(R.id.event_title);
+        date = findViewById(R.id.event_date);
+        startTime = findViewById(R.id.start_time);
+        endTime = findViewById(R.id.end_time);
 
-        description = (EditText) findViewById(R.id.description);
-        save = (Button) findViewById(R.id.save);
-        saveAndNew = (Button) findViewById(R.id.saveandnew);
-        cancel = (Button) findViewById(R.id.cancel);
+        description = findViewById(R.id.description);
+        save = findViewById(R.id.save);
+        saveAndNew = findViewById(R.id.saveandnew);
+        cancel = findViewById(R.id.cancel);
 
         Calendar calendar = Calendar.getInstance();
         year = calendar.get(Calendar.YEAR);
@@ -191,7 +189,7 @@ public class AddTemplate extends AppCompatActivity implements AdapterView.OnItem
         day = calendar.get(Calendar.DAY_OF_MONTH);
 
 
-        priority = (Spinner) findViewById(R.id.priority);
+        priority = findViewById(R.id.priority);
 
         List<String> list = new ArrayList<String>();
         list.add(resources.getString(R.string.priority_high));
@@ -226,7 +224,7 @@ public class AddTemplate extends AppCompatActivity implements AdapterView.OnItem
         // Index 1 is normal priority.
         priority.setSelection(1);
 
-        status = (Spinner) findViewById(R.id.task_status);
+        status = findViewById(R.id.task_status);
 
         List<String> list_status = new ArrayList<String>();
         list_status.add(resources.getString(R.string.status_not_started));
@@ -314,8 +312,8 @@ public class AddTemplate extends AppCompatActivity implements AdapterView.OnItem
         // keeps the stored times. The value must be a numeric string, or Long.parseLong throws.
         if (i.hasExtra("date")) {
 
-            long givenDateString = Long.parseLong(i.getStringExtra("date"));
-            DateSerializer mDate = new DateSerializer(givenDateString);
+            long givenDate = Long.parseLong(i.getStringExtra("date"));
+            DateSerializer mDate = new DateSerializer(givenDate);
             year = mDate.getYear();
             month = mDate.getMonth();
             day = mDate.getDay();
@@ -331,19 +329,15 @@ public class AddTemplate extends AppCompatActivity implements AdapterView.OnItem
         startTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TimePickerDialog tpd = null;
                 // false makes the dialog use 12-hour display.
-                tpd = new TimePickerDialog(context, startTimeListener, startHour, startMin, false);
-                tpd.show();
+                new TimePickerDialog(context, startTimeListener, startHour, startMin, false).show();
             }
         });
 
         endTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TimePickerDialog tpd = null;
-                tpd = new TimePickerDialog(context, endTimeListener, endHour, endMin, false);
-                tpd.show();
+                new TimePickerDialog(context, endTimeListener, endHour, endMin, false).show();
             }
         });
         save.setOnClickListener(new View.OnClickListener() {
@@ -385,7 +379,7 @@ public class AddTemplate extends AppCompatActivity implements AdapterView.OnItem
                 finish();
             }
         });
-        template = (Button) findViewById(R.id.template);
+        template = findViewById(R.id.template);
         template.setVisibility(View.GONE);
 
         // The fields are filled only after defaults, the loaded template and the date extra have
@@ -396,19 +390,19 @@ public class AddTemplate extends AppCompatActivity implements AdapterView.OnItem
         // The overflow menu, with delete as its only entry, exists only when editing a stored
         // template. Each entry is "label::resourceId", and onItemClick parses the id back out.
         if (is_update) {
-            List<String> dogs = new ArrayList<String>();
-            dogs.add(getString(R.string.delete) + "::" + R.string.delete);
-            popUpContents = new String[dogs.size()];
-            dogs.toArray(popUpContents);
-            popupWindowDogs = popupWindowDogs();
-            TextView add = (TextView) findViewById(R.id.add);
+            List<String> popupList = new ArrayList<String>();
+            popupList.add(getString(R.string.delete) + "::" + R.string.delete);
+            popUpContents = new String[popupList.size()];
+            popupList.toArray(popUpContents);
+            overflowPopup = overflowPopup();
+            TextView add = findViewById(R.id.add);
             add.setBackgroundResource(R.drawable.ic_action_overflow);
             add.setVisibility(View.VISIBLE);
             add.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    popupWindowDogs.showAsDropDown(arg0, -1, 0);
+                public void onClick(View v) {
+                    overflowPopup.showAsDropDown(v, -1, 0);
                 }
             });
         }
@@ -447,10 +441,10 @@ public class AddTemplate extends AppCompatActivity implements AdapterView.OnItem
             return;
 
         DarkTheme darkTheme = Preferences.getDarkTheme(context);
-        ((RelativeLayout) findViewById(R.id.main_layout)).setBackgroundColor(darkTheme.getBackgroundColor());
-        ((LinearLayout) findViewById(R.id.header)).setBackgroundColor(darkTheme.getHeaderColor());
+        findViewById(R.id.main_layout).setBackgroundColor(darkTheme.getBackgroundColor());
+        findViewById(R.id.header).setBackgroundColor(darkTheme.getHeaderColor());
         findViewById(R.id.drop_shadow_view).setBackgroundColor(darkTheme.getBackgroundColor());
-        ((RelativeLayout) findViewById(R.id.footer)).setBackgroundColor(darkTheme.getBackgroundColor());
+        findViewById(R.id.footer).setBackgroundColor(darkTheme.getBackgroundColor());
         ((TextView) findViewById(R.id.name_textview)).setTextColor(darkTheme.getTextColor());
         ((TextView) findViewById(R.id.date_textview)).setTextColor(darkTheme.getTextColor());
         ((TextView) findViewById(R.id.start_time_textview)).setTextColor(darkTheme.getTextColor());
@@ -489,7 +483,7 @@ public class AddTemplate extends AppCompatActivity implements AdapterView.OnItem
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Change selected entry`s text color.
                 if(view == null)
-                    return;;
+                    return;
                 ((TextView)view).setTextColor(darkTheme.getTextColor());
             }
 
@@ -504,7 +498,7 @@ public class AddTemplate extends AppCompatActivity implements AdapterView.OnItem
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Change selected entry`s text color.
                 if(view == null)
-                    return;;
+                    return;
                 ((TextView)view).setTextColor(darkTheme.getTextColor());
             }
 
@@ -652,39 +646,39 @@ public class AddTemplate extends AppCompatActivity implements AdapterView.OnItem
      * Builds the overflow popup. It is focusable so that it closes on outside touches and takes
      * key input.
      */
-    public PopupWindow popupWindowDogs() {
+    public PopupWindow overflowPopup() {
 
         // initialize a pop up window type
         PopupWindow popupWindow = new PopupWindow(this);
 
         // the drop down list is a list view
-        ListView listViewDogs = new ListView(this);
+        ListView popupListView = new ListView(this);
 
         // set our adapter and pass our pop up window contents
-        listViewDogs.setAdapter(dogsAdapter(popUpContents));
+        popupListView.setAdapter(popupAdapter(popUpContents));
 
         // set the item click listener
-        listViewDogs.setScrollingCacheEnabled(false);
-        listViewDogs.setOnItemClickListener(this);
+        popupListView.setScrollingCacheEnabled(false);
+        popupListView.setOnItemClickListener(this);
 
         // some other visual settings
         popupWindow.setFocusable(true);
-        // The width comes from 160 through CalendarStyle.GetDipsFromPixel, and the height fits the
+        // The width comes from 160 through CalendarStyle.dipsToPixels, and the height fits the
         // entries.
-        int pixParam = CalendarStyle.GetDipsFromPixel(160, getResources());
+        int pixParam = CalendarStyle.dipsToPixels(160, getResources());
         popupWindow.setWidth(pixParam);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // set the list view as pop up window content
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(popupListView);
 
         return popupWindow;
     }
 
 
-    private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+    private ArrayAdapter<String> popupAdapter(String popupItems[]) {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                this, android.R.layout.simple_list_item_1, dogsArray) {
+                this, android.R.layout.simple_list_item_1, popupItems) {
 
             @Override
             public View getView(int position, View convertView,
@@ -732,10 +726,10 @@ public class AddTemplate extends AppCompatActivity implements AdapterView.OnItem
         view.startAnimation(fadeInAnimation);
 
         // dismiss the pop up
-        objAct.popupWindowDogs.dismiss();
+        objAct.overflowPopup.dismiss();
 
         // get the tag of the selected item
-        String selectedItemTag = ((TextView) view).getTag().toString();
+        String selectedItemTag = view.getTag().toString();
         // The tag is the integer id of R.string.delete in text form, so the comparison is by
         // resource id and not by the translated label.
         if (Integer.parseInt(selectedItemTag) == R.string.delete) {

@@ -358,19 +358,18 @@ public class BulkDelete extends AppCompatActivity {
         String statusText = status.getSelectedItem().toString();
         if (!statusText.equals(getString(R.string.all))) {
             if (statusText.equals(resources.getString(R.string.status_not_started))) {
-                where = where + " AND " + Event.STATUS + " = " + 1;
+                where = where + " AND " + Event.STATUS + " = " + Utils.TASK_STATE_NOT_STARTED;
             } else if (statusText.equals(resources.getString(R.string.status_started))) {
-                where = where + " AND " + Event.STATUS + " = " + 2;
+                where = where + " AND " + Event.STATUS + " = " + Utils.TASK_STATE_STARTED;
             } else if (statusText.equals(resources.getString(R.string.status_waiting))) {
-                where = where + " AND " + Event.STATUS + " = " + 3;
+                where = where + " AND " + Event.STATUS + " = " + Utils.TASK_STATE_WAITING;
             } else if (statusText.equals(resources.getString(R.string.status_completed))) {
-                where = where + " AND " + Event.STATUS + " = " + 4;
+                where = where + " AND " + Event.STATUS + " = " + Utils.TASK_STATE_COMPLETED;
             } else {
                 // fall back to not started
-                where = where + " AND " + Event.STATUS + " = " + 1;
+                where = where + " AND " + Event.STATUS + " = " + Utils.TASK_STATE_NOT_STARTED;
             }
         }
-        String sort = Event.TITLE;
         // Ids are copied out before the cursor is closed, so the count shown in the prompt and the
         // ids later deleted come from this single query.
         Cursor cursor = this.managedQuery(Event.CONTENT_URI, CalendarStyle.PROJECTION, where, null, Event.DEFAULT_SORT_ORDER);

@@ -28,7 +28,6 @@ import java.util.List;
 public class CalendarDateAdapter extends BaseAdapter {
 
 	private static final String tag = "GridCellAdapter";
-	// ----------Added for Calendar --------------//
 	private final List<String> list;
 	private final Context mContext;
 	private final List<Long> eventsList;
@@ -118,7 +117,7 @@ public class CalendarDateAdapter extends BaseAdapter {
 	private int getNumberOfDaysOfMonth(int month, int year) {
 		// The month is 0-based, so 1 is February. Only February depends on the leap year; every
 		// other month comes from the table.
-		if (month == 1) {
+		if (month == Calendar.FEBRUARY) {
 			GregorianCalendar mCalendar = new GregorianCalendar(year, month, 1);
 			if (mCalendar.isLeapYear(mCalendar.get(Calendar.YEAR)))
 				return 29;
@@ -150,16 +149,16 @@ public class CalendarDateAdapter extends BaseAdapter {
 		int preYear;
 		int nextYear;
 
-		if (month == 11) {
+		if (month == Calendar.DECEMBER) {
 			preMonth = month - 1;
 			preYear = year;
-			nextMonth = 0;
+			nextMonth = Calendar.JANUARY;
 			nextYear = year + 1;
-		} else if (month == 0) {
-			preMonth = 11;
+		} else if (month == Calendar.JANUARY) {
+			preMonth = Calendar.DECEMBER;
 			preYear = year - 1;
 			nextYear = year;
-			nextMonth = 1;
+			nextMonth = Calendar.FEBRUARY;
 		} else {
 			preMonth = month - 1;
 			preYear = year;
@@ -170,25 +169,25 @@ public class CalendarDateAdapter extends BaseAdapter {
 		// DAY_OF_WEEK is 1 for Sunday, so this gives 0..6 with Sunday as 0.
 		// CalendarStyle.startDayOfWeek is compared on that scale.
 		int currentWeekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
-		int presentMonthLength = 0;
+		int leadingDays = 0;
 
 		// This counts the previous-month cells before the 1st. Example: the week starts at 1 and
 		// the 1st falls on 0, giving 0 + (7 - 1) = 6 cells.
 		if (currentWeekDay == CalendarStyle.startDayOfWeek) {
-			presentMonthLength = 0;
+			leadingDays = 0;
 		} else if (currentWeekDay > CalendarStyle.startDayOfWeek) {
-			presentMonthLength = currentWeekDay - CalendarStyle.startDayOfWeek;
+			leadingDays = currentWeekDay - CalendarStyle.startDayOfWeek;
 		} else {
-			presentMonthLength = currentWeekDay + (7 - CalendarStyle.startDayOfWeek);
+			leadingDays = currentWeekDay + (7 - CalendarStyle.startDayOfWeek);
 		}
 
 		int daysOfpreviousMonth = getNumberOfDaysOfMonth(preMonth, preYear);
 
 		// This is the first padding day. Example: a 31-day previous month with 6 padding cells
 		// starts at 26 and fills 26..31.
-		int initialPosition = daysOfpreviousMonth - presentMonthLength + 1;
+		int initialPosition = daysOfpreviousMonth - leadingDays + 1;
 
-		for (int i = 0; i < presentMonthLength; i++) {
+		for (int i = 0; i < leadingDays; i++) {
 
 			list.add(String.valueOf(initialPosition + i) + "-" + "1" + "-"
 					+ preMonth + "-" + preYear);
@@ -220,7 +219,7 @@ public class CalendarDateAdapter extends BaseAdapter {
 			row = inflater.inflate(R.layout.date_gridcell, parent, false);
 		}
 
-		TextView dateTextView = (TextView) row.findViewById(R.id.day);
+		TextView dateTextView = row.findViewById(R.id.day);
 		ImageView eventIndicator = (ImageView) row
 				.findViewById(R.id.event_indicator);
 

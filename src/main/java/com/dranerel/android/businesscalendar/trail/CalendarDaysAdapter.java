@@ -22,7 +22,7 @@ public class CalendarDaysAdapter extends BaseAdapter {
 	Theme calendarTheme;
 	boolean isDarkTheme;
 	
-	public CalendarDaysAdapter(Context context, int month) {
+	public CalendarDaysAdapter(Context context, int textViewResourceId) {
 		mContext = context;
 		
 		if(isDarkTheme = Preferences.getIsDarkTheme(context))
@@ -66,7 +66,7 @@ public class CalendarDaysAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.day_gridcell, parent, false);
 		}
-		TextView dateTextView = (TextView) row.findViewById(R.id.day);
+		TextView dateTextView = row.findViewById(R.id.day);
 		dateTextView.setText(weekdays[position]);
 		dateTextView.setTextSize(15);
 		dateTextView.setTextColor(calendarTheme.getDayColor());

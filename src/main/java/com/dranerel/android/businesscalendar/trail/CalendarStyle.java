@@ -42,7 +42,6 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -113,7 +112,7 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 			setGridCellAdapterToDate();
 		}
 	};
-	PopupWindow popupWindowDogs;
+	PopupWindow overflowPopup;
 	private final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
 	String[] popUpContents;
 	boolean isDarkTheme=false;
@@ -176,24 +175,24 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 
 
 		//get views
-		noEvent = (TextView) findViewById(R.id.no_event);
+		noEvent = findViewById(R.id.no_event);
 
-		prevMonth = (Button) findViewById(R.id.prevMonth);
+		prevMonth = findViewById(R.id.prevMonth);
 		prevMonth.setOnClickListener(this);
-		monthName = (TextView) findViewById(R.id.currentMonth);
-		nextMonth = (Button) findViewById(R.id.nextMonth);
+		monthName = findViewById(R.id.currentMonth);
+		nextMonth = findViewById(R.id.nextMonth);
 		nextMonth.setOnClickListener(this);
 
-		calendarView = (GridView) findViewById(R.id.calendar);
+		calendarView = findViewById(R.id.calendar);
 
-		weekDaysView = (GridView) findViewById(R.id.calendar_day_names);
+		weekDaysView = findViewById(R.id.calendar_day_names);
 		weekDaysView.setAdapter(new CalendarDaysAdapter(context, R.id.day));
 
-		addButton = (Button) findViewById(R.id.add);
-		listStyle = (Button) findViewById(R.id.style);
-		listView = (ListView) findViewById(R.id.event_list);
+		addButton = findViewById(R.id.add);
+		listStyle = findViewById(R.id.style);
+		listView = findViewById(R.id.event_list);
 
-		recursive = (Button) findViewById(R.id.recursive_icon);
+		recursive = findViewById(R.id.recursive_icon);
 		recursive.setVisibility(View.VISIBLE);
 		recursive.setOnClickListener(new OnClickListener(){
 
@@ -309,10 +308,10 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 		}else {
 			theme = Preferences.getCalendarTheme(context);
 		}
-		RelativeLayout hook = (RelativeLayout) findViewById(R.id.calendar_hook);
-		FrameLayout header = (FrameLayout) findViewById(R.id.calendar_header);
-		GridView dayGrid = (GridView) findViewById(R.id.calendar_day_names);
-		GridView dateGrid = (GridView) findViewById(R.id.calendar);
+		RelativeLayout hook = findViewById(R.id.calendar_hook);
+		FrameLayout header = findViewById(R.id.calendar_header);
+		GridView dayGrid = findViewById(R.id.calendar_day_names);
+		GridView dateGrid = findViewById(R.id.calendar);
 		// A hidden hook stays INVISIBLE, so it still takes up space, but that space shrinks to
 		// 13dp.
 		if(!theme.hasHook()){
@@ -350,7 +349,7 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 		dayGrid.setColumnWidth(dispWidth);
 		dateGrid.setColumnWidth(dispWidth);
 		
-		summary = (TextView) findViewById(R.id.bottom_banner);
+		summary = findViewById(R.id.bottom_banner);
 		summary.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=com.dranerel.android.businesscalendar")));
@@ -371,14 +370,14 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 		popupList.toArray(popUpContents);
 		// popUpContents must be filled before this call, because the popup's adapter is built from
 		// that array.
-		popupWindowDogs = popupWindowDogs();
+		overflowPopup = overflowPopup();
 
-		final TextView more = (TextView) findViewById(R.id.more);
+		final TextView more = findViewById(R.id.more);
 		more.setVisibility(View.VISIBLE);
 		more.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popupWindowDogs.showAsDropDown(v,-1,0);
+				overflowPopup.showAsDropDown(v,-1,0);
 			}
 		});
 
@@ -411,7 +410,7 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 			return;
 		DarkTheme theme=Preferences.getDarkTheme(context);
 		findViewById(R.id.main_layout).setBackgroundColor(theme.getBackgroundColor());
-		((LinearLayout)findViewById(R.id.header)).setBackgroundColor(theme.getHeaderColor());
+		findViewById(R.id.header).setBackgroundColor(theme.getHeaderColor());
 		summary.setBackgroundColor(theme.getHeaderColor());
 		noEvent.setTextColor(theme.getTextColor());
 		listStyle.setBackgroundResource(R.drawable.dark_list);
@@ -450,7 +449,7 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 		DateSerializer date2 = new DateSerializer(year, month, date, 23, 59);
 
 		// events of the selected day
-		String where2 = Event.EVENT_DATE+" >= "+date1.getSerializedDate()+" AND "+Event.EVENT_DATE+" <= "+date2.getSerializedDate();
+		String where = Event.EVENT_DATE+" >= "+date1.getSerializedDate()+" AND "+Event.EVENT_DATE+" <= "+date2.getSerializedDate();
 		String sortOrder = Event.DEFAULT_SORT_ORDER;
 		
 		int sort_by = Preferences.getSortBy(context);
@@ -476,11 +475,11 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 		boolean hide_completed = Preferences.getIsHideCompleted(context);
 		if(hide_completed){
 			// Status 4 is the completed status, the one the email export labels status_completed.
-			where2 += " AND "+Event.STATUS+" != 4";
+			where += " AND "+Event.STATUS+" != 4";
 		}
 		
 		Cursor myCursor = managedQuery(Event.CONTENT_URI,
-				PROJECTION, where2, null, sortOrder);
+				PROJECTION, where, null, sortOrder);
 		
 		if(myCursor.getCount()==0){
 			noEvent.setVisibility(View.VISIBLE);
@@ -501,8 +500,8 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 			old.close();
 		}
 		listView.setAdapter(adapter);
-		ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.list_divider));
-		listView.setDivider(sage);
+		ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.list_divider));
+		listView.setDivider(divider);
 		listView.setDividerHeight(1);
 		listView.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView parent, View v, int position, long id) {
@@ -546,8 +545,8 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
     	if(v == prevMonth) {
     		// Months are zero-based, so going back from 0 moves to 11 of the previous year, and
     		// going forward from 11 moves to 0 of the next year.
-    		if(month <= 0) {
-    			month = 11;
+    		if(month <= Calendar.JANUARY) {
+    			month = Calendar.DECEMBER;
     			year--;
     		}
     		else {
@@ -556,8 +555,8 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
     		setGridCellAdapterToDate();
     	}
     	if(v == nextMonth) {
-    		if(month >= 11) {
-    			month = 0;
+    		if(month >= Calendar.DECEMBER) {
+    			month = Calendar.JANUARY;
     			year++;
     		}
     		else {
@@ -582,12 +581,12 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 		DateSerializer date2 = new DateSerializer(year, month, totalDays, 23, 59);
 
 		//// shows a current month view
-		String where2 = Event.EVENT_DATE+" >= "+date1.getSerializedDate()+" AND "+
+		String where = Event.EVENT_DATE+" >= "+date1.getSerializedDate()+" AND "+
 			Event.EVENT_DATE+" <= "+date2.getSerializedDate();
 		String sortOrder = Event.EVENT_DATE +" ASC";
 
 		Cursor current = managedQuery(Event.CONTENT_URI,
-				PROJECTION, where2, null, sortOrder);
+				PROJECTION, where, null, sortOrder);
 		
         String content = "";
 		// An empty month shows a toast and never opens the mail app.
@@ -641,11 +640,11 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 				int priority_id = current.getInt(
 						current.getColumnIndex(Event.PRIORITY_ID));
 				String priority_string ="";
-				if (priority_id == 3)
+				if (priority_id == Utils.PRIORITY_LEVEL_HIGH)
 					priority_string = res.getString(R.string.priority_high);
-				else if (priority_id == 2)
+				else if (priority_id == Utils.PRIORITY_LEVEL_NORMAL)
 					priority_string = res.getString(R.string.priority_normal);
-				else if (priority_id == 1)
+				else if (priority_id == Utils.PRIORITY_LEVEL_LOW)
 					priority_string = res.getString(R.string.priority_low);
 				else priority_string = res.getString(R.string.priority_normal);
 				
@@ -821,30 +820,30 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
     /**
      * Builds the overflow popup; its items call this activity's onItemClick.
      */
-    public PopupWindow popupWindowDogs() {
+    public PopupWindow overflowPopup() {
         // initialize a pop up window type
         PopupWindow popupWindow = new PopupWindow(this);
         // the drop down list is a list view
-        ListView listViewDogs = new ListView(this);
+        ListView popupListView = new ListView(this);
         // set our adapter and pass our pop up window contents
-        listViewDogs.setAdapter(dogsAdapter(popUpContents));
-        listViewDogs.setScrollingCacheEnabled(false);
+        popupListView.setAdapter(popupAdapter(popUpContents));
+        popupListView.setScrollingCacheEnabled(false);
         // set the item click listener
-        listViewDogs.setOnItemClickListener(this);
+        popupListView.setOnItemClickListener(this);
         // some other visual settings
         popupWindow.setFocusable(true);
         // Width is 160 scaled by screen density, e.g. 440 px at density 2.75.
-        popupWindow.setWidth(GetDipsFromPixel(160, this.getResources()));
+        popupWindow.setWidth(dipsToPixels(160, this.getResources()));
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
         // set the list view as pop up window content
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(popupListView);
         return popupWindow;
     }
 	// create a function which return the adapter
-    private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+    private ArrayAdapter<String> popupAdapter(String popupItems[]) {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_list_item_1, dogsArray) {
+                android.R.layout.simple_list_item_1, popupItems) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // setting the ID and text for every items in the list
@@ -881,8 +880,8 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 		view.startAnimation(a);
 		// The popup closes before the action starts, so it is not left open above a dialog or a
 		// new screen.
-		c.popupWindowDogs.dismiss();
-		int index = Integer.parseInt(((TextView) view).getTag().toString());
+		c.overflowPopup.dismiss();
+		int index = Integer.parseInt(view.getTag().toString());
 		switch (index){
 			case R.string.today:
 				DateSerializer d = new DateSerializer();
@@ -915,11 +914,11 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 	/**
 	 * Multiplies by density and adds 0.5 to round, e.g. 160 at density 2.0 gives 320.
 	 */
-	public static int GetDipsFromPixel(int pixels, Resources r) {
+	public static int dipsToPixels(int dips, Resources r) {
 		// Get the screen's density scale
 		final float scale = r.getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 
 	@Override
@@ -972,7 +971,7 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 
 		// This holds the display density, so the division below turns pixels into dp, e.g. 1080 /
 		// 2.75 gives 392.
-		float widthPixels = outMetrics.density;
+		float density = outMetrics.density;
 		float adWidth = adContainerView.getWidth();
 
 		// Before layout the container's width is 0, so the full screen width is used instead.
@@ -980,7 +979,7 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 			adWidth = outMetrics.widthPixels;
 		}
 
-		int adWidthInt = (int) (adWidth/widthPixels);
+		int adWidthInt = (int) (adWidth/density);
 
 		// Adaptive width
 		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidthInt);
@@ -1069,10 +1068,10 @@ public class CalendarStyle extends AppCompatActivity implements OnClickListener,
 		dialog.setContentView(R.layout.dialog);
 		dialog.setCancelable(true);
 		Resources res = getBaseContext().getResources();
-		TextView title = (TextView) dialog.findViewById(R.id.title);
-		TextView tvmessagedialogtext = (TextView) dialog.findViewById(R.id.tvmessagedialogtext);
-		Button bmessageDialogYes = (Button) dialog.findViewById(R.id.bmessageDialogYes);
-		Button bmessageDialogNo = (Button) dialog.findViewById(R.id.bmessageDialogNo);
+		TextView title = dialog.findViewById(R.id.title);
+		TextView tvmessagedialogtext = dialog.findViewById(R.id.tvmessagedialogtext);
+		Button bmessageDialogYes = dialog.findViewById(R.id.bmessageDialogYes);
+		Button bmessageDialogNo = dialog.findViewById(R.id.bmessageDialogNo);
 		title.setText(R.string.permission_notification_title);
 		tvmessagedialogtext.setText(res.getString(R.string.permission_alert_notification));
 		bmessageDialogYes.setText(res.getString(R.string.yes));

@@ -62,8 +62,8 @@ public class CustomLanguageListAdapter extends BaseAdapter implements Filterable
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_item, null);
             holder = new ViewHolder();
-            holder.description = (TextView) convertView.findViewById(R.id.description);
-            holder.title = (TextView) convertView.findViewById(R.id.item_title);
+            holder.description = convertView.findViewById(R.id.description);
+            holder.title = convertView.findViewById(R.id.item_title);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

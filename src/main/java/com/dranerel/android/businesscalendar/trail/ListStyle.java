@@ -40,7 +40,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -98,7 +97,7 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
     private static final String tag = "ListActivity";
     Context context;
     private int month = -1, year = -1, date=-1;
-    PopupWindow popupWindowDogs;
+    PopupWindow overflowPopup;
     String[] popUpContents;
     private String langCode;
     private AdView adView;
@@ -169,15 +168,15 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
             date = calendar.get(Calendar.DATE);
         }
 
-        prevMonth = (Button) this.findViewById(R.id.prevMonth);
+        prevMonth = this.findViewById(R.id.prevMonth);
 		prevMonth.setOnClickListener(this);
-        monthName = (TextView) this.findViewById(R.id.currentMonth); 
-        nextMonth = (Button) this.findViewById(R.id.nextMonth);
+        monthName = this.findViewById(R.id.currentMonth); 
+        nextMonth = this.findViewById(R.id.nextMonth);
 		nextMonth.setOnClickListener(this);
-		addButton = (Button) this.findViewById(R.id.add);	
-		listStyle = (Button) this.findViewById(R.id.style);	        
-        listView = (ListView) this.findViewById(R.id.event_list);
-        recursive =  (Button) this.findViewById(R.id.recursive_icon);       
+		addButton = this.findViewById(R.id.add);	
+		listStyle = this.findViewById(R.id.style);	        
+        listView = this.findViewById(R.id.event_list);
+        recursive =  this.findViewById(R.id.recursive_icon);       
        	recursive.setVisibility(View.VISIBLE);    	
 		recursive.setOnClickListener(new OnClickListener(){
 			@Override
@@ -239,8 +238,8 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
             theme = new DarkCalendar();
         else
             theme = Preferences.getCalendarTheme(this.context);
-		RelativeLayout calendarHook = (RelativeLayout)this.findViewById(R.id.calendar_hook);
-		FrameLayout calendarHeader = (FrameLayout)this.findViewById(R.id.calendar_header);
+		RelativeLayout calendarHook = this.findViewById(R.id.calendar_hook);
+		FrameLayout calendarHeader = this.findViewById(R.id.calendar_header);
 		// INVISIBLE keeps the hook's layout slot, shrunk to 13dp, instead of removing it as GONE
 		// would.
 		if(!theme.hasHook()){
@@ -261,7 +260,7 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
 		prevMonth.setBackgroundResource(theme.getPreviousMonthIcon());
 		nextMonth.setBackgroundResource(theme.getNextMonthIcon());
 		monthName.setTextColor(theme.getHeaderColor());
-		summary = (TextView)this.findViewById(R.id.bottom_banner);
+		summary = this.findViewById(R.id.bottom_banner);
     	summary.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -283,14 +282,14 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
         popUpContents = new String[list.size()];
         list.toArray(popUpContents);
 
-        popupWindowDogs = popupWindowDogs();
+        overflowPopup = overflowPopup();
         
-		TextView more = (TextView)this.findViewById(R.id.more);
+		TextView more = this.findViewById(R.id.more);
         more.setVisibility(View.VISIBLE);
         more.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {				
-				popupWindowDogs.showAsDropDown(v, -1, 0);
+				overflowPopup.showAsDropDown(v, -1, 0);
 			}
         });
 
@@ -337,8 +336,8 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
     		return;
     	
     	DarkTheme darkTheme = Preferences.getDarkTheme(context);
-		((RelativeLayout)this.findViewById(R.id.main_layout)).setBackgroundColor(darkTheme.getBackgroundColor());
-		((LinearLayout)this.findViewById(R.id.header)).setBackgroundColor(darkTheme.getHeaderColor());
+		this.findViewById(R.id.main_layout).setBackgroundColor(darkTheme.getBackgroundColor());
+		this.findViewById(R.id.header).setBackgroundColor(darkTheme.getHeaderColor());
 		noEvent.setTextColor(darkTheme.getTextColor());
 		summary.setBackgroundColor(darkTheme.getHeaderColor());     
 		
@@ -395,7 +394,7 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
 		Cursor cur = managedQuery(Event.CONTENT_URI, PROJECTION, where, null, defaultSortOrder);
 		// noEvent is first assigned here, so updateList must run before UpdateTheme, which sets
 		// its color.
-		this.noEvent = (TextView)this.findViewById(R.id.no_event);
+		this.noEvent = this.findViewById(R.id.no_event);
 		if(cur.getCount() == 0)
 			this.noEvent.setVisibility(View.VISIBLE);		
 		else
@@ -411,8 +410,8 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
 		}
 		listView.setAdapter(adapter);		  
 
-    	ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.list_divider));
-    	listView.setDivider(sage);
+    	ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.list_divider));
+    	listView.setDivider(divider);
     	// A 1 px divider in the list_divider color separates rows.
     	listView.setDividerHeight(1);
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -498,13 +497,13 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
 
 				// Status values 1 to 4 map to their labels, and any other value is treated as not
 				// started.
-				if(stat == 1){
+				if(stat == Utils.TASK_STATE_NOT_STARTED){
 					statusString = res.getString(R.string.status_not_started);
-				}else if(stat == 2){
+				}else if(stat == Utils.TASK_STATE_STARTED){
 					statusString = res.getString(R.string.status_started);
-				}else if(stat == 3){
+				}else if(stat == Utils.TASK_STATE_WAITING){
 					statusString = res.getString(R.string.status_waiting);
-				}else if(stat == 4){
+				}else if(stat == Utils.TASK_STATE_COMPLETED){
 					statusString = res.getString(R.string.status_completed);
 				}else{
 					statusString = res.getString(R.string.status_not_started);
@@ -520,23 +519,23 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
 				// "5 - 3 - 2024".
 				date = (dt.getDay()) + " - " + (m + 1) + " - " + y;
 
-				DateSerializer dto = new DateSerializer(eventStartTime);
-				DateSerializer after = new DateSerializer(eventEndTime);
-				startHour = dto.getHours();
-				startMinute = dto.getMinutes();
-				endHour = after.getHours();
-				endMinute = after.getMinutes();				
+				DateSerializer startDt = new DateSerializer(eventStartTime);
+				DateSerializer endDt = new DateSerializer(eventEndTime);
+				startHour = startDt.getHours();
+				startMinute = startDt.getMinutes();
+				endHour = endDt.getHours();
+				endMinute = endDt.getMinutes();				
 				startTimeString = Utils.buildTimeString(this, startHour, startMinute);
 				endTimeString = Utils.buildTimeString(this, endHour, endMinute);
 				notes = cur.getString(cur.getColumnIndex(Event.DESCRIPTION));
 				
 				int pri = cur.getInt(cur.getColumnIndex(Event.PRIORITY_ID));
 				// Priority 3 is high, 1 is low, and 2 or any other value is normal.
-				if(pri == 3){
+				if(pri == Utils.PRIORITY_LEVEL_HIGH){
 					priority = res.getString(R.string.priority_high);
-				}else if(pri == 2){
+				}else if(pri == Utils.PRIORITY_LEVEL_NORMAL){
 					priority = res.getString(R.string.priority_normal);
-				}else if(pri == 1){
+				}else if(pri == Utils.PRIORITY_LEVEL_LOW){
 					priority = res.getString(R.string.priority_low);
 				}else{
 					priority = res.getString(R.string.priority_normal);
@@ -727,41 +726,41 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
         sendBroadcast(i);
     }    
 
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow overflowPopup() {
 			 
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(this);
 	 
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(this);
+		ListView popupListView = new ListView(this);
 	 
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		popupListView.setAdapter(popupAdapter(popUpContents));
 		
-		listViewDogs.setScrollingCacheEnabled(false);
+		popupListView.setScrollingCacheEnabled(false);
 			 
 		// set the item click listener
-		listViewDogs.setOnItemClickListener(this) ;		
+		popupListView.setOnItemClickListener(this) ;		
 	 		 
 		// some other visual settings
 		popupWindow.setFocusable(true);
-		// popupWindowDogs is built once per loadContent from popUpContents, so popUpContents must
+		// overflowPopup is built once per loadContent from popUpContents, so popUpContents must
 		// be filled first.
-		popupWindow.setWidth(CalendarStyle.GetDipsFromPixel(160, getResources()));
+		popupWindow.setWidth(CalendarStyle.dipsToPixels(160, getResources()));
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 	 
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(popupListView);
 	 
 		return popupWindow;
 	}
 
 	@SuppressLint("ResourceType")
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> popupAdapter(String popupItems[]) {
 		// setting the ArrayAdapter and passing the Context, Layout for row, and
 		// our list
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
-				dogsArray) {
+				popupItems) {
 	 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -800,11 +799,11 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
         // A 10 ms fade gives brief feedback before the popup closes.
         aniFade.setDuration(10);
         v.startAnimation(aniFade);
-        activity.popupWindowDogs.dismiss();       
+        activity.overflowPopup.dismiss();       
 		 
 		// The tag holds a string resource id, so the cases compare against R.string values rather
 		// than positions.
-		int item = Integer.parseInt(((TextView) v).getTag().toString());
+		int item = Integer.parseInt(v.getTag().toString());
 		
 		switch (item) {
 		case R.string.current_month:
@@ -892,8 +891,7 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        // Despite its name, widthPixels holds the display density.
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
 
         float adWidthPixels = adContainerView.getWidth();
 
@@ -904,7 +902,7 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
 
         // This converts pixels to dp. For example, 1080 px at density 2.75 gives an ad width of
         // 392 dp.
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
@@ -1004,8 +1002,8 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
             boolean isAskNotificationPermission = Preferences.getIsAskNotificationPermission(this.getBaseContext());
             boolean isPermissionGranted = Preferences.getNotificationPermission(this.getBaseContext());
             if(isAskNotificationPermission && !isPermissionGranted) {
-                int alarmManagerPermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
-                if (alarmManagerPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+                int notificationPermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
+                if (notificationPermissionCheck != PackageManager.PERMISSION_GRANTED) {
                     // A true rationale means the user has denied before, so the dialog points to
                     // the app settings screen. Otherwise the system prompt is requested directly.
                     if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS))
@@ -1021,10 +1019,10 @@ public class ListStyle extends AppCompatActivity implements OnClickListener, Ada
         dialog.setContentView(R.layout.dialog);
         dialog.setCancelable(true);
         Resources res = this.getBaseContext().getResources();
-        TextView tvTitle = (TextView)dialog.findViewById(R.id.title);
-        TextView tvmessage = (TextView)dialog.findViewById(R.id.tvmessagedialogtext);
-        Button yes = (Button)dialog.findViewById(R.id.bmessageDialogYes);
-        Button no = (Button)dialog.findViewById(R.id.bmessageDialogNo);
+        TextView tvTitle = dialog.findViewById(R.id.title);
+        TextView tvmessage = dialog.findViewById(R.id.tvmessagedialogtext);
+        Button yes = dialog.findViewById(R.id.bmessageDialogYes);
+        Button no = dialog.findViewById(R.id.bmessageDialogNo);
         tvTitle.setText(R.string.permission_notification_title);
         tvmessage.setText(res.getString(R.string.permission_alert_notification));
         yes.setText(res.getString(R.string.yes));

@@ -46,7 +46,7 @@ import com.dranerel.android.businesscalendar.trail.db.Event;
  */
 public class Search extends AppCompatActivity {
 
-	SearchView searchEditText;
+	SearchView searchView;
     Button backButton;
 	ListView listView;
 	TextView noEvent;
@@ -98,12 +98,12 @@ public class Search extends AppCompatActivity {
 		}
 
 		((TextView)findViewById(R.id.title)).setText(R.string.search);
-		Button button = (Button) this.findViewById(R.id.add);
-		Button recursiveButton = (Button) this.findViewById(R.id.recursive_icon);
+		Button button = this.findViewById(R.id.add);
+		Button recursiveButton = this.findViewById(R.id.recursive_icon);
 		button.setVisibility(View.GONE);
 		recursiveButton.setVisibility(View.GONE);
 
-        backButton = (Button)findViewById(R.id.style);
+        backButton = findViewById(R.id.style);
 		boolean showBackButton = Preferences.getIsShownBackButton(getBaseContext());
 		if (showBackButton) {
             backButton.setBackgroundResource(R.drawable.back);
@@ -118,21 +118,21 @@ public class Search extends AppCompatActivity {
 		else{
 			backButton.setVisibility(View.GONE);
 		}
-		noEvent = (TextView)this.findViewById(R.id.no_event);
-		this.searchEditText = (SearchView)findViewById(R.id.searchView);
-		this.searchEditText.setVisibility(View.VISIBLE);
-		this.searchEditText.setIconifiedByDefault(false); // Prevent the SearchView from being iconified
+		noEvent = this.findViewById(R.id.no_event);
+		this.searchView = findViewById(R.id.searchView);
+		this.searchView.setVisibility(View.VISIBLE);
+		this.searchView.setIconifiedByDefault(false); // Prevent the SearchView from being iconified
 		// Styling goes through framework ids looked up by name; getIdentifier gives 0 when a name
 		// is absent, hence the null checks. Any failure is swallowed because this only affects
 		// looks.
 		try {
-			View searchPlate = searchEditText.findViewById(searchEditText.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
+			View searchPlate = searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
 			if (searchPlate != null) {
 				searchPlate.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			// Get the SearchView's EditText child (android:id/search_src_text)
-			EditText searchSrcText = searchEditText.findViewById(searchEditText.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
+			EditText searchSrcText = searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
 
 			// Remove the underline
 			if (searchSrcText != null) {
@@ -142,7 +142,7 @@ public class Search extends AppCompatActivity {
 			// No problem
 		}
 
-		listView = (ListView)this.findViewById(R.id.event_list);
+		listView = this.findViewById(R.id.event_list);
 
 		String[] from = new String[] {
 				Event.TITLE
@@ -165,8 +165,8 @@ public class Search extends AppCompatActivity {
 				from, to);
 		this.listView.setAdapter(adapter);
 
-		ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.list_divider));
-		this.listView.setDivider(sage);
+		ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.list_divider));
+		this.listView.setDivider(divider);
 		this.listView.setDividerHeight(1);
 
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -184,7 +184,7 @@ public class Search extends AppCompatActivity {
 		registerForContextMenu(this.listView);
 		applyDisplayCutouts();
 
-		this.searchEditText.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+		this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextChange(String newText) {
 				int length = newText.length();
@@ -238,19 +238,19 @@ public class Search extends AppCompatActivity {
 		});
 
 		try {
-			searchEditText.setIconifiedByDefault(false);
-			searchEditText.setFocusable(true);
-			searchEditText.setIconified(false);
+			searchView.setIconifiedByDefault(false);
+			searchView.setFocusable(true);
+			searchView.setIconified(false);
 
 
 
 			// Posted so focus and the soft keyboard are requested after the view is attached;
 			// showing the keyboard earlier can be ignored.
-			searchEditText.post(() -> {
-				searchEditText.requestFocus();
+			searchView.post(() -> {
+				searchView.requestFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				if (imm != null) {
-					imm.showSoftInput(searchEditText.findFocus(), InputMethodManager.SHOW_IMPLICIT);
+					imm.showSoftInput(searchView.findFocus(), InputMethodManager.SHOW_IMPLICIT);
 				}
 
 			});
@@ -301,16 +301,16 @@ public class Search extends AppCompatActivity {
 
 	/**
 	 * Only the dark theme needs work here, since the light look comes from the layout. It relies
-	 * on backButton and searchEditText already being set, so it runs after both lookups in
+	 * on backButton and searchView already being set, so it runs after both lookups in
 	 * onCreate.
 	 */
 	void UpdateTheme() {
 		if (!isDarkTheme) return;
 
 		DarkTheme theme = Preferences.getDarkTheme(getBaseContext());
-		RelativeLayout layout = (RelativeLayout)findViewById(R.id.main_layout);
+		RelativeLayout layout = findViewById(R.id.main_layout);
 		layout.setBackgroundColor(theme.getBackgroundColor());
-		LinearLayout header = (LinearLayout) findViewById(R.id.header);
+		LinearLayout header = findViewById(R.id.header);
 		header.setBackgroundColor(theme.getHeaderColor());
 		View dropShadowView = findViewById(R.id.drop_shadow_view);
 		dropShadowView.setBackgroundColor(theme.getBackgroundColor());
@@ -323,14 +323,14 @@ public class Search extends AppCompatActivity {
 
 		PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(color, mode);
 
-		int magnifyingGlassId = searchEditText.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);
-		ImageView magnifyingGlassImage = searchEditText.findViewById(magnifyingGlassId);
+		int magnifyingGlassId = searchView.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);
+		ImageView magnifyingGlassImage = searchView.findViewById(magnifyingGlassId);
 		if (magnifyingGlassImage != null) {
 			magnifyingGlassImage.setColorFilter(porterDuffColorFilter);
 		}
 
-		int closeButtonId = searchEditText.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
-		ImageView closeButtonImage = searchEditText.findViewById(closeButtonId);
+		int closeButtonId = searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
+		ImageView closeButtonImage = searchView.findViewById(closeButtonId);
 		if (closeButtonImage != null) {
 			closeButtonImage.setColorFilter(porterDuffColorFilter);
 		}
@@ -401,17 +401,17 @@ public class Search extends AppCompatActivity {
 	void updateWidget(){
 		// Update the widgets
 		Intent intent = new Intent(this, WidgetProvider.class);
-		intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		// Use an array and EXTRA_APPWIDGET_IDS instead of AppWidgetManager.EXTRA_APPWIDGET_ID
 		int[] ids = AppWidgetManager.getInstance(getApplication()).getAppWidgetIds(new ComponentName(getApplication(), WidgetProvider.class));
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 		sendBroadcast(intent);
-		Intent intent2 = new Intent(this, WidgetProviderTodayBills.class);
-		intent2.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+		Intent todayBillsIntent = new Intent(this, WidgetProviderTodayBills.class);
+		todayBillsIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplication());
-		int[] ids2 = appWidgetManager.getAppWidgetIds(new ComponentName(getApplication(), WidgetProviderTodayBills.class));
-		appWidgetManager.notifyAppWidgetViewDataChanged(ids2, R.id.lists);
-		intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids2);
-		sendBroadcast(intent2);
+		int[] todayBillsIds = appWidgetManager.getAppWidgetIds(new ComponentName(getApplication(), WidgetProviderTodayBills.class));
+		appWidgetManager.notifyAppWidgetViewDataChanged(todayBillsIds, R.id.lists);
+		todayBillsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, todayBillsIds);
+		sendBroadcast(todayBillsIntent);
 	}
 }

@@ -51,11 +51,11 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 			view = li.inflate(R.layout.list_item, parent, false);
 		}
 
-		TextView renderedText = (TextView) view.findViewById(R.id.item_title);
+		TextView renderedText = view.findViewById(R.id.item_title);
 
-		TextView description = (TextView) view.findViewById(R.id.description);
+		TextView description = view.findViewById(R.id.description);
 
-		TextView priority = (TextView) view.findViewById(R.id.priority_color);
+		TextView priority = view.findViewById(R.id.priority_color);
 
 		// Positions the shared cursor on this row before any column is read.
 		cursor.moveToPosition(position);
@@ -65,13 +65,13 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 		String statusText = "";
 		// Status ids 1 to 4 map to their labels; any other value shows as not started.
 		int statusId = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
-		if (statusId == 1) { // Not Started
+		if (statusId == Utils.TASK_STATE_NOT_STARTED) { // Not Started
 			statusText = r.getString(R.string.status_not_started);
-		} else if (statusId == 2) {
+		} else if (statusId == Utils.TASK_STATE_STARTED) {
 			statusText = r.getString(R.string.status_started);
-		} else if (statusId == 3) {
+		} else if (statusId == Utils.TASK_STATE_WAITING) {
 			statusText = r.getString(R.string.status_waiting);
-		} else if (statusId == 4) {
+		} else if (statusId == Utils.TASK_STATE_COMPLETED) {
 			statusText = r.getString(R.string.status_completed);
 		} else { // default Not Started
 			statusText = r.getString(R.string.status_not_started);
@@ -107,11 +107,11 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 
 		// Unknown priority ids keep the normal colour.
 		int rgb = r.getColor(R.color.priority_normal);
-		if (priorityId == 3) { // High
+		if (priorityId == Utils.PRIORITY_LEVEL_HIGH) { // High
 			rgb = r.getColor(R.color.priority_high);
-		} else if (priorityId ==2) { // Normal
+		} else if (priorityId ==Utils.PRIORITY_LEVEL_NORMAL) { // Normal
 			rgb = r.getColor(R.color.priority_normal);
-		} else if (priorityId == 1) { // Low
+		} else if (priorityId == Utils.PRIORITY_LEVEL_LOW) { // Low
 			rgb = r.getColor(R.color.priority_low);
 		}
 
@@ -122,7 +122,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 		if (isDarkTheme){
 			view.setBackgroundResource(R.drawable.list_selector_dark);
 			renderedText.setTextColor(darkTheme.getTextColor());
-			description.setTextColor((darkTheme.getSubTextColor()));
+			description.setTextColor(darkTheme.getSubTextColor());
 		}else if (position % 2 == 0) { // Intercalate colors
 			view.setBackgroundResource(R.drawable.list_selector_even);
 		} else {

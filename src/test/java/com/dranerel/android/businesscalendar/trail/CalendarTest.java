@@ -356,7 +356,7 @@ public class CalendarTest {
 			v.findViewById(R.id.prevMonth).performClick();
 			shadowOf(v).clickMenuItem(R.id.menu_today);
 			assertEquals(current, text(v, R.id.currentMonth));
-			PopupWindow popup = v == a ? a.popupWindowDogs : l.popupWindowDogs;
+			PopupWindow popup = v == a ? a.overflowPopup : l.overflowPopup;
 			for (int i = 0; i < ids.length; i++) {
 				shadowOf(v).clickMenuItem(ids[i]);
 				assertEquals(screens[i].getName(), target(v));

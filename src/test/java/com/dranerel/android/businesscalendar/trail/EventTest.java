@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Issue 5: adding, editing and sharing events, and templates (AddEvent, AddTemplate, Templates). */
+/** Adding, editing and sharing events, and templates (AddEvent, AddTemplate, Templates). */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
 	static final Calendar NOW = Calendar.getInstance();

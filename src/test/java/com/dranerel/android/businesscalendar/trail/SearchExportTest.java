@@ -118,7 +118,7 @@ public class SearchExportTest {
 	private static void popup(CalendarStyle cal, int label) {
 		cal.findViewById(R.id.more).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView items = (ListView) cal.popupWindowDogs.getContentView();
+		ListView items = (ListView) cal.overflowPopup.getContentView();
 		for (int i = 0; i < items.getChildCount(); i++) {
 			if (((TextView) items.getChildAt(i)).getText().equals(cal.getString(label))) {
 				shadowOf(items).performItemClick(i);

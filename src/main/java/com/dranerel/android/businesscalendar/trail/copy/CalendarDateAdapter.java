@@ -137,17 +137,17 @@ public class CalendarDateAdapter extends BaseAdapter {
 		
 		// Months are 0-based: 11 is December and 0 is January, where the neighbouring month falls
 		// in another year.
-		if (month == 11) {
+		if (month == Calendar.DECEMBER) {
 			prevMonth = month - 1;
 			daysInPrevMonth = getNumberOfDaysOfMonth(prevMonth);
-			nextMonth = 0;
+			nextMonth = Calendar.JANUARY;
 			prevYear = year;
 			nextYear = year + 1;
-		} else if (month == 0) {
-			prevMonth = 11;
+		} else if (month == Calendar.JANUARY) {
+			prevMonth = Calendar.DECEMBER;
 			prevYear = year - 1;
 			nextYear = year;
-			nextMonth = 1;
+			nextMonth = Calendar.FEBRUARY;
 			daysInPrevMonth = getNumberOfDaysOfMonth(prevMonth);
 		} else {
 			prevMonth = month - 1;
@@ -158,7 +158,7 @@ public class CalendarDateAdapter extends BaseAdapter {
 		}
 		
 		// Index 1 is February; the fixed table gives it 28 days, so a leap year adds one.
-		if (prevMonth == 1 && cal.isLeapYear(prevYear))
+		if (prevMonth == Calendar.FEBRUARY && cal.isLeapYear(prevYear))
 			++daysInPrevMonth;
 		
 		// The zero-based weekday of the 1st, with Sunday as 0, is the number of leading cells from
@@ -172,7 +172,7 @@ public class CalendarDateAdapter extends BaseAdapter {
 		}
 		
 		if (cal.isLeapYear(cal.get(Calendar.YEAR)))
-			if (month == 1)
+			if (month == Calendar.FEBRUARY)
 				++daysInMonth;
 			
 		
@@ -198,8 +198,8 @@ public class CalendarDateAdapter extends BaseAdapter {
 		}
 
 		// Get a reference to the Day gridcell
-		TextView gridcell = (TextView) convertView.findViewById(R.id.day);
-		ImageView eventIndicator = (ImageView) convertView.findViewById(R.id.event_indicator);
+		TextView gridcell = convertView.findViewById(R.id.day);
+		ImageView eventIndicator = convertView.findViewById(R.id.event_indicator);
 		
 
 		String[] tokens = list.get(position).split("-");

@@ -50,7 +50,7 @@ public class CalendarDaysAdapter extends BaseAdapter {
 		}
 
 		// Get a reference to the Day gridcell
-		TextView gridcell = (TextView) convertView.findViewById(R.id.day);
+		TextView gridcell = convertView.findViewById(R.id.day);
 		gridcell.setText(weekdays[position]);
 		gridcell.setTextSize(15);
 		gridcell.setTextColor(calendarTheme.getDayColor());
